@@ -1,0 +1,49 @@
+package com.tordalia.app.activity;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.tordalia.app.ActivityStack;
+import com.tordalia.app.MyApplication;
+import com.tordalia.app.base.BaseWebActivity;
+import com.tordalia.findta.R;
+
+public class FuWuWeb extends BaseWebActivity {
+	private boolean doubleBackToExit = false;
+	WebView webview;
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.equipment_buy_web);
+		if (this.getIntent().getBooleanExtra("isBack", false)) {
+            setLeftBack();
+        }
+		webview = initWebView(R.id.weblayout);
+		setTitles("服务条款");
+		webview.loadUrl(MyApplication.base_url+"/zhaoTa_serviceitem.html");
+		Log.e("MyApplication.base_url+/zhaoTa_serviceitem.html", MyApplication.base_url+"/zhaoTa_serviceitem.html");
+	
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && !webview.canGoBack() && (getParent() instanceof MainHomeActivity)) {
+			if (doubleBackToExit) {
+				ActivityStack.getActivityManager().AppExit();
+			} else {
+				Toast.makeText(FuWuWeb.this, getString(R.string.double_back_exit), Toast.LENGTH_SHORT).show();
+				doubleBackToExit = true;
+			}
+
+			return true;
+		}
+		return false;
+	}
+
+	
+}

@@ -1,0 +1,9 @@
+package com.tordalia.app.bean;
+
+import com.tordalia.app.net.OFBaseBean;
+
+/**
+ * Declares no fields; only the members of OFBaseBean carry data.
+ */
+public class DelServiceConsumptionBean extends OFBaseBean{
+}
