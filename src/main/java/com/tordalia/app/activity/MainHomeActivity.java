@@ -805,6 +805,9 @@ public class MainHomeActivity extends BaseAMapActivity implements View.OnClickLi
 			mMapDeviceListAdapter.setData(deviceList);
 			//画标注
 			addMark();
+			if (deviceList.isEmpty()) {
+				addDevice(false);
+			}
 		}
 		else if("activeLocation".equals(msg.threadName)){
 			ActiveLocationBean ret = (ActiveLocationBean) msg.responsebean;
@@ -899,7 +902,7 @@ public class MainHomeActivity extends BaseAMapActivity implements View.OnClickLi
 			public void onClick(View v) {
 				dlg.dismiss();
 				Intent intent = new Intent(MainHomeActivity.this, DeviceAddActivity.class);
-				intent.putExtra("isMap", true);
+				intent.putExtra("isFromMap", true);
 				startActivityForResult(intent, 300);
 
 			}

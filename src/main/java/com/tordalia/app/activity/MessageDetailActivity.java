@@ -50,6 +50,7 @@ public class MessageDetailActivity extends BaseActivtiy {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.messagelistview);
 		msgType = getIntent().getStringExtra("msgType");
+		initTitle();
 		mListview = (ListView) findViewById(R.id.messagelist);
 		mAdapter = new MessageAdapter(this);
 		mFootView = new MyFootView(this);

@@ -65,8 +65,8 @@ public class PayRecordActivity extends BaseActivtiy implements AdapterView.OnIte
 		super.initDatas();
 		// The device id arrives in the "stringParam" extra.
 		deviceId = getIntent().getStringExtra("stringParam");
-		// The first load asks for page 1.
-		loadPayRecord(1);
+		// The first load asks for page 0, the container's first page.
+		loadPayRecord(0);
 	}
 	
 	private void loadPayRecord(int pageNo) {

@@ -105,6 +105,7 @@ public class SureOrderActivity extends BaseActivtiy {
 				@Override
 				public void iapppayPaySuccess(String msg) {
 					showToast(getString(R.string.zhifu_success));
+					netPost("paymentNotice", PackagePostData.paymentNotice(deviceId, orderId), null);
 					Intent intent = new Intent(mActivity, PayRecordActivity.class);
 					intent.putExtra("stringParam", deviceId);
 					startActivity(intent);

@@ -14,8 +14,9 @@ import java.nio.CharBuffer;
 
 public class GIDGWThread extends Thread {
 
-	public static final String IP = "203.0.113.1:34008";
-	public static final int PORT = 4088;
+	// The gateway's address; the system properties gidgw.ip and gidgw.port point it elsewhere.
+	public static final String IP = System.getProperty("gidgw.ip", "203.0.113.1");
+	public static final int PORT = Integer.getInteger("gidgw.port", 4088);
 
 	BufferedReader in;
 	BufferedWriter out;

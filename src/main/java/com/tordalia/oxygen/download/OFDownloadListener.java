@@ -1,0 +1,5 @@
+package com.tordalia.oxygen.download;
+
+public interface OFDownloadListener {
+	void onDownSucess(String filepath);
+}

@@ -1,0 +1,104 @@
+package com.tordalia.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tordalia.app.activity.LoginActivity;
+import com.tordalia.app.widget.CToast;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import replacement.Backend;
+import replacement.Gateway;
+
+/**
+ * Runs the app as Android would under Robolectric, against the backend and gateway replacements
+ * on loopback. Replies arrive on network threads, so tests wait for them while the main looper and
+ * its clock run on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@BeforeClass
+	public static void startServers() throws IOException {
+		Backend.start();
+		Gateway.start();
+	}
+
+	@Before
+	public void resetState() {
+		Backend.reset();
+		CToast.instance = null;
+	}
+
+	/** Runs the main looper, advancing its clock with real time, until the condition holds. */
+	public static void await(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent());
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		intent.setClassName("com.tordalia.findta", cls.getName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Waits until the screen starts another one, then brings that one up as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		final Intent[] started = new Intent[1];
+		await(expected.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertNotNull(started[0].getComponent());
+		if (!expected.getName().equals(started[0].getComponent().getClassName())) {
+			fail("expected " + expected.getName() + " but started " + started[0].getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	public static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static void awaitToast(String text) {
+		await("toast " + text, () -> text.equals(latestToast()));
+	}
+
+	/** Signs in through the login screen as a user does. */
+	public static void signIn(String phone, String password) {
+		LoginActivity login = start(LoginActivity.class);
+		((android.widget.EditText) login.findViewById(com.tordalia.findta.R.id.edittext_username)).setText(phone);
+		((android.widget.EditText) login.findViewById(com.tordalia.findta.R.id.edittext_password)).setText(password);
+		login.onClickLogin(null);
+		await("sign-in", () -> phone.equals(MyApplication.getPref().username));
+	}
+}
