@@ -142,6 +142,7 @@ public class SplashActivity extends BaseActivtiy {
 			LoginActivity.parseHasLogin(false, SplashActivity.this);
 			super.uiError(msg);
 			finish();
+			startLogin();
 		} else if ("zhaoTaInit".equals(msg.threadName)) {
 			final ResultJson jr = msg.rjson;
 			if (jr.result == 511) {
