@@ -87,6 +87,7 @@ public class PayRecordActivity extends BaseActivtiy implements AdapterView.OnIte
 				// pages are appended.
 				if (pageNo == 0) {
 					payRecordList.clear();
+					adapter.notifyDataSetChanged();
 				}
 				loadPayRecord(pageNo);
 			}
@@ -108,8 +109,8 @@ public class PayRecordActivity extends BaseActivtiy implements AdapterView.OnIte
 			
 			@Override
 			public void onClick(View v) {
-				// The position was captured at long-press time and is read when the user confirms.
-				deletePayRecord(payRecordList.get(position));
+				// The position counts the pull list's header row.
+				deletePayRecord(payRecordList.get(position - plvc.getListView().getHeaderViewsCount()));
 			}
 		});
 		dialog.show();
