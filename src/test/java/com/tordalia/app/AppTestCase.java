@@ -101,4 +101,26 @@ public abstract class AppTestCase {
 		login.onClickLogin(null);
 		await("sign-in", () -> phone.equals(MyApplication.getPref().username));
 	}
+
+	/** The texts of a list's rows, as its adapter binds them (headers and footers left out). */
+	public static java.util.List<String> rowTexts(android.widget.ListView list, int textId) {
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			texts.add(((android.widget.TextView) row.findViewById(textId)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** The row on screen whose text view shows the text, laying the list out first. */
+	public static android.view.View rowView(android.widget.ListView list, int textId, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			android.view.View view = list.getChildAt(i).findViewById(textId);
+			if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
 }
