@@ -350,7 +350,8 @@ public class MainHomeActivity extends BaseAMapActivity implements View.OnClickLi
 	
 	public void onEventMainThread(MessageAEvent event)
 	{
-		getMessageCount();
+		// The counts are the server's; the local message table is never filled.
+		refreshMsgCount();
 	}
 
 	public void getMessageCount(){
