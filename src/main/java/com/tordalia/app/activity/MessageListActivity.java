@@ -245,12 +245,14 @@ public class MessageListActivity extends BaseActivtiy {
 	MyMsgReciver mMsgReciver;
 
 	/**
-	 * Any broadcast on this action takes the adapter out of switch mode and redraws.
+	 * Any broadcast on this action takes the new counts, takes the adapter out of switch mode and
+	 * redraws.
 	 */
 	private class MyMsgReciver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (mAdapter!=null) {
+				freshData();
 				mAdapter.setmIsSwitch(false);
 				mAdapter.notifyDataSetChanged();
 			}
