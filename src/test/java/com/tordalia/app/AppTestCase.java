@@ -123,4 +123,16 @@ public abstract class AppTestCase {
 		}
 		throw new AssertionError("no row shows " + text);
 	}
+
+	/** Forgets the screens started so far (such as the main screen the sign-in starts). */
+	public static void forgetStarted() {
+		while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** Runs the main looper for a while of real time, long enough for a request to be answered. */
+	public static void pause(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		await("pause", () -> System.currentTimeMillis() >= end);
+	}
 }
