@@ -210,7 +210,9 @@ public class MessageJobsTest extends AppTestCase {
 		assertEquals(2, body.getChildCount());
 		assertEquals("\t\t\t在历史轨迹页点击播放，即可回放设备当天的行动路线。", ((TextView) body.getChildAt(0)).getText().toString());
 		ImageView picture = (ImageView) body.getChildAt(1);
-		await("picture", () -> picture.getDrawable() instanceof BitmapDrawable);
+		// The backend's pictures are 48 px squares; a failed load would show the delete icon.
+		await("picture", () -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 48);
 	}
 
 	@Test
