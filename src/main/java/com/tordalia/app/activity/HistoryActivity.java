@@ -583,12 +583,6 @@ public class HistoryActivity extends BaseAMapActivity implements View.OnClickLis
 			}
 
 		} else if (view.getId() == vNextImage.getId()) {
-			 dataRefesh();
-			 if(isLine){
-				 drawLineData.clear();
-			}else{
-				drawPointData.clear();
-			}
 			SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd");
 			Calendar calendar = Calendar.getInstance();
 			try {
@@ -608,6 +602,12 @@ public class HistoryActivity extends BaseAMapActivity implements View.OnClickLis
                 if (formater.parse(date).getTime() > formater.parse(today).getTime()) {
                     showToast("查询时间不能超出当前日期！");
                 }else {
+					dataRefesh();
+					if(isLine){
+						drawLineData.clear();
+					}else{
+						drawPointData.clear();
+					}
 					txt_curDay.setText(date);
 					this.date = date;
 					trackList(deviceId,  date + " " + startFinalTime, date + " " + endFinalTime);
@@ -617,12 +617,6 @@ public class HistoryActivity extends BaseAMapActivity implements View.OnClickLis
 			}
 
 		} else if (view.getId() == txt_curDay.getId()) {
-			dataRefesh();
-			if (isLine) {
-				drawLineData.clear();
-			} else {
-				drawPointData.clear();
-			}
 			mCurDatePicker.showDate(new OFDatePicker.DateCallBack() {
 				
 				@Override
@@ -649,7 +643,12 @@ public class HistoryActivity extends BaseAMapActivity implements View.OnClickLis
 						e.printStackTrace();
 					}
 					
-					
+					dataRefesh();
+					if (isLine) {
+						drawLineData.clear();
+					} else {
+						drawPointData.clear();
+					}
 					txt_curDay.setText(date);
 					trackList(deviceId, date + " " + startFinalTime, date + " " + endFinalTime);
 					HistoryActivity.this.date = date;
