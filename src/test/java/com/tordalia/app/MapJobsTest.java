@@ -38,6 +38,7 @@ import com.tordalia.app.utils.TimeUtil;
 import com.tordalia.findta.R;
 import com.tordalia.oxygen.widget.HorizontalListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,7 +62,7 @@ public class MapJobsTest extends AppTestCase {
 	public void mainMenuOpensItsScreens() {
 		loadInit();
 		signIn("12345678901", "000000");
-		MainActivityGroup group = start(MainActivityGroup.class);
+		MainActivityGroup group = startGroup();
 		ListView menu = (ListView) group.findViewById(R.id.menulistview);
 		await("shop url", () -> MyApplication.getShopUrl() != null);
 		assertEquals("com.tordalia.app.activity.DeviceManagerActivity", open(group, menu, SlideItems.SHEBEI));
@@ -82,9 +83,9 @@ public class MapJobsTest extends AppTestCase {
 	public void menuRulesUploadPromptLogoutAndBack() {
 		Backend.addUser("13900000002", "abc123");
 		signIn("13900000002", "abc123");
-		MainActivityGroup group = start(MainActivityGroup.class);
+		MainActivityGroup group = startGroup();
 		ListView menu = (ListView) group.findViewById(R.id.menulistview);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle(1000);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否开启手机轨迹上传？", shadowOf(prompt).getMessage().toString());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -112,7 +113,7 @@ public class MapJobsTest extends AppTestCase {
 		assertTrue(group.getSlidingMenu().isMenuShowing());
 		group.onKeyUp(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出程序", latestToast());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		idle(2100);
 		group.onKeyUp(KeyEvent.KEYCODE_BACK, back);
 		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		group.onKeyUp(KeyEvent.KEYCODE_BACK, back);
@@ -121,9 +122,8 @@ public class MapJobsTest extends AppTestCase {
 
 	@Test
 	public void mapShowsTheBoundDevices() {
-		loadInit();
 		signIn("12345678901", "000000");
-		MainHomeActivity home = home(start(MainActivityGroup.class));
+		MainHomeActivity home = home(startGroup());
 		await("device marker", () -> home.aMap.getMarkers().size() == 1 && home.aMap.getMarkers().get(0).isInfoWindowShown());
 		Backend.Device demo = Backend.device(DEMO);
 		Backend.Position last = demo.last();
@@ -158,7 +158,7 @@ public class MapJobsTest extends AppTestCase {
 		phone.setLongitude(113.2644);
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
 		signIn("12345678901", "000000");
-		MainHomeActivity home = home(start(MainActivityGroup.class));
+		MainHomeActivity home = home(startGroup());
 		await("device marker", () -> home.aMap.getMarkers().size() == 1 && home.aMap.getMarkers().get(0).isInfoWindowShown());
 		Marker marker = home.aMap.getMarkers().get(0);
 		home.onMapClick(marker.getPosition());
@@ -183,13 +183,18 @@ public class MapJobsTest extends AppTestCase {
 		home.onClickDevice(null);
 		assertEquals(23.1291, home.aMap.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(113.2644, home.aMap.getCameraPosition().target.longitude, 1e-9);
+		HorizontalListView strip = (HorizontalListView) home.findViewById(R.id.deviceListView);
+		strip.performItemClick(strip.getChildAt(0), 0, 0);
+		idle(200);
+		assertEquals(marker.getPosition().longitude, home.aMap.getCameraPosition().target.longitude, 1e-9);
+		assertTrue(marker.isInfoWindowShown());
 	}
 
 	@Test
 	public void accountWithoutDevicesGetsTheAddPrompt() {
 		Backend.addUser("13900000004", "abc123");
 		signIn("13900000004", "abc123");
-		MainHomeActivity home = home(start(MainActivityGroup.class));
+		MainHomeActivity home = home(startGroup());
 		await("add prompt", () -> addPrompt() != null);
 		Dialog prompt = addPrompt();
 		assertEquals("您当前没有添加设备，是否要添加？", text(prompt.findViewById(R.id.message), 0));
@@ -206,11 +211,11 @@ public class MapJobsTest extends AppTestCase {
 		HistoryActivity history = start(HistoryActivity.class, new Intent().putExtra("deviceId", DEMO));
 		await("day track", () -> history.aMap.getMarkers().size() == 14);
 		View stations = history.findViewById(R.id.fifter);
-		assertEquals(2, visibleStations(history, true));
+		assertEquals(2, visibleStations(history));
 		stations.performClick();
-		assertEquals(0, visibleStations(history, true));
+		assertEquals(0, visibleStations(history));
 		stations.performClick();
-		assertEquals(2, visibleStations(history, true));
+		assertEquals(2, visibleStations(history));
 
 		String today = text(history, R.id.date);
 		history.findViewById(R.id.pick_previous_image).performClick();
@@ -302,6 +307,27 @@ public class MapJobsTest extends AppTestCase {
 
 	/*************************** helpers ***************************/
 
+	private static final List<MainActivityGroup> groups = new ArrayList<MainActivityGroup>();
+
+	/** Pauses the map, whose 30 s device-list timer would otherwise post into later tests. */
+	@After
+	public void pauseGroups() {
+		pauseStartedGroups();
+	}
+
+	static void pauseStartedGroups() {
+		for (MainActivityGroup group : groups) {
+			group.getLocalActivityManager().dispatchPause(true);
+		}
+		groups.clear();
+	}
+
+	static MainActivityGroup startGroup() {
+		MainActivityGroup group = start(MainActivityGroup.class);
+		groups.add(group);
+		return group;
+	}
+
 	static void loadInit() {
 		MyApplication.equipmentList = null;
 		start(SplashActivity.class);
@@ -363,10 +389,10 @@ public class MapJobsTest extends AppTestCase {
 		idle(0);
 	}
 
-	static int visibleStations(BaseAMapActivity map, boolean visible) {
+	static int visibleStations(BaseAMapActivity map) {
 		int count = 0;
 		for (Marker m : map.aMap.getMarkers()) {
-			if (m.getTitle().endsWith("station") && m.isVisible() == visible) {
+			if (m.getTitle().endsWith("station") && m.isVisible()) {
 				count++;
 			}
 		}
