@@ -7,19 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tordalia.app.activity.LoginActivity;
 import com.tordalia.app.widget.CToast;
+import com.tordalia.findta.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import replacement.Backend;
@@ -33,6 +43,8 @@ import replacement.Gateway;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
 	@BeforeClass
 	public static void startServers() throws IOException {
 		Backend.start();
@@ -43,6 +55,15 @@ public abstract class AppTestCase {
 	public void resetState() {
 		Backend.reset();
 		CToast.instance = null;
+	}
+
+	/** Pauses the screens a test brought up, so the map's refresh timer posts into no later test. */
+	@After
+	public void pauseScreens() {
+		for (ActivityController<?> screen : screens) {
+			screen.pause();
+		}
+		screens.clear();
 	}
 
 	/** Runs the main looper, advancing its clock with real time, until the condition holds. */
@@ -70,7 +91,7 @@ public abstract class AppTestCase {
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		intent.setClassName("com.tordalia.findta", cls.getName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return show(Robolectric.buildActivity(cls, intent));
 	}
 
 	/** Waits until the screen starts another one, then brings that one up as Android would. */
@@ -82,7 +103,12 @@ public abstract class AppTestCase {
 		if (!expected.getName().equals(started[0].getComponent().getClassName())) {
 			fail("expected " + expected.getName() + " but started " + started[0].getComponent().getClassName());
 		}
-		return Robolectric.buildActivity(expected, started[0]).setup().get();
+		return show(Robolectric.buildActivity(expected, started[0]));
+	}
+
+	private static <T extends Activity> T show(ActivityController<T> screen) {
+		screens.add(screen);
+		return screen.setup().get();
 	}
 
 	public static String latestToast() {
@@ -96,28 +122,28 @@ public abstract class AppTestCase {
 	/** Signs in through the login screen as a user does. */
 	public static void signIn(String phone, String password) {
 		LoginActivity login = start(LoginActivity.class);
-		((android.widget.EditText) login.findViewById(com.tordalia.findta.R.id.edittext_username)).setText(phone);
-		((android.widget.EditText) login.findViewById(com.tordalia.findta.R.id.edittext_password)).setText(password);
+		((EditText) login.findViewById(R.id.edittext_username)).setText(phone);
+		((EditText) login.findViewById(R.id.edittext_password)).setText(password);
 		login.onClickLogin(null);
 		await("sign-in", () -> phone.equals(MyApplication.getPref().username));
 	}
 
 	/** The texts of a list's rows, as its adapter binds them (headers and footers left out). */
-	public static java.util.List<String> rowTexts(android.widget.ListView list, int textId) {
-		java.util.List<String> texts = new java.util.ArrayList<String>();
+	public static List<String> rowTexts(ListView list, int textId) {
+		List<String> texts = new ArrayList<String>();
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			android.view.View row = list.getAdapter().getView(i, null, list);
-			texts.add(((android.widget.TextView) row.findViewById(textId)).getText().toString());
+			View row = list.getAdapter().getView(i, null, list);
+			texts.add(((TextView) row.findViewById(textId)).getText().toString());
 		}
 		return texts;
 	}
 
 	/** The row on screen whose text view shows the text, laying the list out first. */
-	public static android.view.View rowView(android.widget.ListView list, int textId, String text) {
+	public static View rowView(ListView list, int textId, String text) {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			android.view.View view = list.getChildAt(i).findViewById(textId);
-			if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+			View view = list.getChildAt(i).findViewById(textId);
+			if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 				return list.getChildAt(i);
 			}
 		}
@@ -126,7 +152,7 @@ public abstract class AppTestCase {
 
 	/** Forgets the screens started so far (such as the main screen the sign-in starts). */
 	public static void forgetStarted() {
-		while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
 	}
 

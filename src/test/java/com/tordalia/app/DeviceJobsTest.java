@@ -51,7 +51,6 @@ import com.tordalia.app.service.GIDPostService;
 import com.tordalia.findta.R;
 import com.tordalia.oxygen.util.LocationConvert;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -319,11 +318,6 @@ public class DeviceJobsTest extends AppTestCase {
 	}
 
 	/*************************** helpers ***************************/
-
-	@After
-	public void pauseGroups() {
-		MapJobsTest.pauseStartedGroups();
-	}
 
 	static int rows(ListView list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getFooterViewsCount();

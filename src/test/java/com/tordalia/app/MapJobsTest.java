@@ -38,7 +38,6 @@ import com.tordalia.app.utils.TimeUtil;
 import com.tordalia.findta.R;
 import com.tordalia.oxygen.widget.HorizontalListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -307,25 +306,8 @@ public class MapJobsTest extends AppTestCase {
 
 	/*************************** helpers ***************************/
 
-	private static final List<MainActivityGroup> groups = new ArrayList<MainActivityGroup>();
-
-	/** Pauses the map, whose 30 s device-list timer would otherwise post into later tests. */
-	@After
-	public void pauseGroups() {
-		pauseStartedGroups();
-	}
-
-	static void pauseStartedGroups() {
-		for (MainActivityGroup group : groups) {
-			group.getLocalActivityManager().dispatchPause(true);
-		}
-		groups.clear();
-	}
-
 	static MainActivityGroup startGroup() {
-		MainActivityGroup group = start(MainActivityGroup.class);
-		groups.add(group);
-		return group;
+		return start(MainActivityGroup.class);
 	}
 
 	static void loadInit() {
