@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -37,9 +36,6 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -156,7 +152,6 @@ public class Backend {
 
 	private static HttpServer server;
 	private static ExecutorService executor;
-	private static final Logger PORT_OWNER = Logger.getLogger("replacement.Backend");
 	private static final Random random = new Random();
 
 	private static int seq;
@@ -183,12 +178,6 @@ public class Backend {
 		if (server != null) {
 			return;
 		}
-		takeOver(PORT_OWNER, new Closeable() {
-			@Override
-			public void close() {
-				stop();
-			}
-		});
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		executor = Executors.newCachedThreadPool(daemons("backend"));
 		server.setExecutor(executor);
@@ -1485,35 +1474,5 @@ public class Backend {
 				return t;
 			}
 		};
-	}
-
-	/**
-	 * Robolectric loads this package once per sandbox (and plain JUnit once more), but the port
-	 * belongs to the JVM: the copy that starts last closes the one an earlier copy left running.
-	 * The handle is kept on a JDK logger, which every class loader shares.
-	 */
-	static void takeOver(Logger owner, final Closeable own) {
-		for (Handler h : owner.getHandlers()) {
-			owner.removeHandler(h);
-			h.close();
-		}
-		owner.addHandler(new Handler() {
-			@Override
-			public void publish(LogRecord record) {
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-				try {
-					own.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		});
 	}
 }

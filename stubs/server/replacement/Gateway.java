@@ -1,7 +1,6 @@
 package replacement;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,7 +10,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
-import java.util.logging.Logger;
 
 /**
  * Replaces the GPS gateway that GIDGWThread (the track-upload service's sender) talks to, which
@@ -23,19 +21,12 @@ import java.util.logging.Logger;
 public class Gateway {
 
 	private static ServerSocket server;
-	private static final Logger PORT_OWNER = Logger.getLogger("replacement.Gateway");
 
 	/** Starts listening; a second call does nothing. */
 	public static synchronized void start() throws IOException {
 		if (server != null) {
 			return;
 		}
-		Backend.takeOver(PORT_OWNER, new Closeable() {
-			@Override
-			public void close() {
-				stop();
-			}
-		});
 		final ServerSocket socket = new ServerSocket();
 		socket.setReuseAddress(true);
 		socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("gidgw.port", 4088)));
