@@ -13,10 +13,6 @@ public class AMapLocationClientOption {
 		return this;
 	}
 
-	public AMapLocationMode getLocationMode() {
-		return locationMode;
-	}
-
 	/**
 	 * The SDK's own names ("Hight" is its spelling).
 	 */

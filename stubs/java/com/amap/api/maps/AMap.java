@@ -100,10 +100,6 @@ public class AMap {
 		myLocationStyle = style;
 	}
 
-	public MyLocationStyle getMyLocationStyle() {
-		return myLocationStyle;
-	}
-
 	public void setLocationSource(LocationSource source) {
 		locationSource = source;
 	}
@@ -128,23 +124,8 @@ public class AMap {
 		}
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setMyLocationType(int type) {
 		myLocationType = type;
-	}
-
-	public int getMyLocationType() {
-		return myLocationType;
-	}
-
-	/**
-	 * The last location the location source reported, or null before the first.
-	 */
-	public Location getMyLocation() {
-		return myLocation;
 	}
 
 	public void setOnMapLoadedListener(OnMapLoadedListener listener) {

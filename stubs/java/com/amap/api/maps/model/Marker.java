@@ -66,14 +66,6 @@ public class Marker {
 		this.anchorV = anchorV;
 	}
 
-	public float getAnchorU() {
-		return anchorU;
-	}
-
-	public float getAnchorV() {
-		return anchorV;
-	}
-
 	public boolean isVisible() {
 		return visible;
 	}
@@ -82,16 +74,8 @@ public class Marker {
 		this.visible = visible;
 	}
 
-	public float getRotateAngle() {
-		return rotateAngle;
-	}
-
 	public void setRotateAngle(float rotateAngle) {
 		this.rotateAngle = rotateAngle;
-	}
-
-	public int getPeriod() {
-		return period;
 	}
 
 	public void setPeriod(int period) {

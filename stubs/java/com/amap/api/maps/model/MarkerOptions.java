@@ -44,12 +44,4 @@ public class MarkerOptions {
 	public BitmapDescriptor getIcon() {
 		return icon;
 	}
-
-	public int getInfoWindowOffsetX() {
-		return infoWindowOffsetX;
-	}
-
-	public int getInfoWindowOffsetY() {
-		return infoWindowOffsetY;
-	}
 }
