@@ -15,7 +15,6 @@ import com.tordalia.app.bean.GetNewMsgCountBean;
 import com.tordalia.app.net.OFNetMessage;
 import com.tordalia.app.net.PackagePostData;
 
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -73,9 +72,6 @@ public class MessageService extends Service implements NetWorkHelpInterf {
 		if ("getNewMsgCount".equals(msg.threadName)) {
 			GetNewMsgCountBean ret = (GetNewMsgCountBean) msg.responsebean;
 			List<Integer> counts = ret.detail.count;
-			if (MyApplication.messageCounts == null) {
-				MyApplication.messageCounts = new HashMap<String, Integer>();
-			}
 			// Keyed by list index, as MainHomeActivity and MessageDetailActivity store them.
 			for (int i = 0, length = counts.size(); i < length; i++) {
 				MyApplication.messageCounts.put((i + ""), counts.get(i));
