@@ -645,6 +645,9 @@ public class Backend {
 			if (image == null) {
 				return refuse("图片格式不正确");
 			}
+		} else if (str(p, "deviceImageId").equals(String.valueOf(heads.size() + 1))) {
+			// The add cell's id (one past the preset icons) with no new picture keeps the device's own.
+			image = device.customImageUrl;
 		}
 		device.name = str(p, "deviceName");
 		device.headId = headId(str(p, "deviceImageId"));

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -210,7 +211,23 @@ public class DeviceJobsTest extends AppTestCase {
 		cropPhoto(modify);
 		click(modify, "保存");
 		awaitToast("修改设备信息成功！");
-		assertTrue(Backend.device("866666666666666").customImageUrl.endsWith(".png"));
+		String photo = Backend.device("866666666666666").customImageUrl;
+		assertTrue(photo.endsWith(".png"));
+
+		// A later save with no new photo keeps it; a preset icon replaces it.
+		manager.queryUserBindDeviceList();
+		await("reloaded", () -> photo.equals(MyApplication.deviceList.get(0).customImageUrl));
+		modify = start(DeviceModifyActivity.class, new Intent().putExtra("deviceId", "866666666666666"));
+		((EditText) modify.findViewById(R.id.name)).setText("旧书包");
+		click(modify, "保存");
+		await("renamed", () -> "旧书包".equals(Backend.device("866666666666666").name));
+		assertEquals(photo, Backend.device("866666666666666").customImageUrl);
+		modify = start(DeviceModifyActivity.class, new Intent().putExtra("deviceId", "866666666666666"));
+		modify.findViewById(R.id.iconImage).performClick();
+		((AdapterView<?>) popup().findViewById(R.id.dropdown_gridview)).performItemClick(null, 1, 1);
+		click(modify, "保存");
+		await("preset icon", () -> "2".equals(Backend.device("866666666666666").headId));
+		assertEquals("", Backend.device("866666666666666").customImageUrl);
 	}
 
 	@Test
@@ -310,8 +327,15 @@ public class DeviceJobsTest extends AppTestCase {
 		grid.performItemClick(null, 1, 0);
 		DeviceBuyWeb web = next(buy, DeviceBuyWeb.class);
 		assertEquals("http://api.example:19080/shop.html?id=2", url(web));
-		assertEquals("http://api.example:19080/zhaoTa_serviceitem.html", url(start(FuWuWeb.class)));
-		assertEquals("http://api.example:19080/zhaoTa_help.html", url(start(HelpActivity.class)));
+		FuWuWeb terms = start(FuWuWeb.class);
+		assertEquals("http://api.example:19080/zhaoTa_serviceitem.html", url(terms));
+		HelpActivity help = start(HelpActivity.class);
+		assertEquals("http://api.example:19080/zhaoTa_help.html", url(help));
+		for (Activity page : new Activity[] { web, terms, help }) {
+			page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(page.getClass().getSimpleName(), page.isFinishing());
+		}
 		MapJobsTest.startGroup();
 		await("shop url", () -> MyApplication.getShopUrl() != null);
 		assertEquals("http://api.example:19080/shop.html", url(start(ShopWebActivity.class)));

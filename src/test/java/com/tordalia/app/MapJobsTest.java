@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.edmodo.rangebar.RangeBar;
 import com.tordalia.app.activity.DeviceAddActivity;
@@ -36,6 +37,7 @@ import com.tordalia.app.ui.home.SlideItems;
 import com.tordalia.app.ui.home.SlideMenuItem;
 import com.tordalia.app.utils.TimeUtil;
 import com.tordalia.findta.R;
+import com.tordalia.oxygen.util.LocationConvert;
 import com.tordalia.oxygen.widget.HorizontalListView;
 
 import org.junit.Test;
@@ -190,6 +192,32 @@ public class MapJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void mapChoiceWithAnUnplacedFirstDeviceOutlastsAReload() {
+		String userId = Backend.addUser("13900000010", "abc123");
+		Backend.addDevice(userId, "861000000000001", "新表", "2");
+		Backend.addDevice(userId, "861000000000002", "书包", "2");
+		Backend.addDevice(userId, "861000000000003", "小车", "2");
+		Backend.putPosition("861000000000002", 22.54, 114.05, 80, day(0) + " 08:00:00");
+		Backend.putPosition("861000000000003", 22.60, 114.10, 80, day(0) + " 09:00:00");
+		signIn("13900000010", "abc123");
+		MainHomeActivity home = home(startGroup());
+		await("device markers", () -> home.aMap.getMarkers().size() == 2);
+		HorizontalListView strip = (HorizontalListView) home.findViewById(R.id.deviceListView);
+		strip.performItemClick(strip.getChildAt(1), 1, 1);
+		await("address", () -> text(home, R.id.tv_address).startsWith("纬度"));
+		Marker bag = marker(home, "861000000000002");
+		await("short address", () -> bag.isInfoWindowShown() && text(bag.getInfoWindowView(), R.id.addText).startsWith("纬度"));
+
+		Marker car = marker(home, "861000000000003");
+		home.onMapClick(bag.getPosition());
+		home.onMarkerClick(car);
+		home.queryUserBindDeviceList();
+		await("the car after the reload", () -> car.isInfoWindowShown()
+				&& home.aMap.getCameraPosition().target.latitude == car.getPosition().latitude);
+		assertEquals("小车", text(home, R.id.actionbar_title));
+	}
+
+	@Test
 	public void accountWithoutDevicesGetsTheAddPrompt() {
 		Backend.addUser("13900000004", "abc123");
 		signIn("13900000004", "abc123");
@@ -215,6 +243,10 @@ public class MapJobsTest extends AppTestCase {
 		assertEquals(0, visibleStations(history));
 		stations.performClick();
 		assertEquals(2, visibleStations(history));
+		((RangeBar) history.findViewById(R.id.rangebar1)).setThumbIndices(0, 24);
+		assertEquals(2, visibleStations(history));
+		stations.performClick();
+		assertEquals(0, visibleStations(history));
 
 		String today = text(history, R.id.date);
 		history.findViewById(R.id.pick_previous_image).performClick();
@@ -237,6 +269,8 @@ public class MapJobsTest extends AppTestCase {
 		Backend.Device car = ownDevice();
 		HistoryActivity history = start(HistoryActivity.class, new Intent().putExtra("deviceId", car.imei));
 		await("point track", () -> history.aMap.getMarkers().size() == 6);
+		LocationConvert.GeoPoint first = LocationConvert.wgs84ToGcj02(new LocationConvert.GeoPoint(22.54, 114.05));
+		assertAt(first.lat, first.lng, history.aMap.getMarkers().get(0), 1e-5);
 		RangeBar hours = (RangeBar) history.findViewById(R.id.rangebar1);
 		hours.setThumbIndices(9, 11);
 		assertEquals(4, history.aMap.getMarkers().size());
@@ -251,6 +285,8 @@ public class MapJobsTest extends AppTestCase {
 		assertEquals(4, history.aMap.getPolylines().get(0).getPoints().size());
 		assertEquals(View.GONE, history.findViewById(R.id.fifter).getVisibility());
 		assertEquals(Arrays.asList(true, false, false, true), startOrEnd(history));
+		LatLng start = history.aMap.getPolylines().get(0).getPoints().get(0);
+		assertAt(start.latitude, start.longitude, history.aMap.getMarkers().get(0), 1e-9);
 		hours.setThumbIndices(9, 24);
 		assertEquals(3, history.aMap.getPolylines().get(0).getPoints().size());
 
@@ -333,6 +369,21 @@ public class MapJobsTest extends AppTestCase {
 	static String text(Object parent, int id) {
 		View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : id == 0 ? (View) parent : ((View) parent).findViewById(id);
 		return ((TextView) view).getText().toString();
+	}
+
+	/** The device's marker on the home map. */
+	static Marker marker(MainHomeActivity home, String deviceId) {
+		for (Marker m : home.aMap.getMarkers()) {
+			if (deviceId.equals(((Mark) m.getObject()).getTitle())) {
+				return m;
+			}
+		}
+		throw new AssertionError("no marker for " + deviceId);
+	}
+
+	static void assertAt(double lat, double lng, Marker marker, double delta) {
+		assertEquals(lat, marker.getPosition().latitude, delta);
+		assertEquals(lng, marker.getPosition().longitude, delta);
 	}
 
 	static Dialog addPrompt() {

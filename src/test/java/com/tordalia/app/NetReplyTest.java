@@ -126,6 +126,21 @@ public class NetReplyTest implements NetWorkHelpInterf {
 		assertNull(last);
 	}
 
+	/** Requests keep ending while a screen cancels: a thread gone between count and enumeration is skipped. */
+	@Test
+	public void cancellingWhileRequestsEnd() {
+		for (int round = 0; round < 40; round++) {
+			for (int i = 0; i < 20; i++) {
+				net.netPost("signin", base + "/gzip", "{}", SigninBean.class);
+			}
+			long end = System.currentTimeMillis() + 100;
+			while (System.currentTimeMillis() < end) {
+				net.cancelwhichNet("other");
+				net.cancelAllNet();
+			}
+		}
+	}
+
 	@Override
 	public void uiSuccess(OFNetMessage msg) {
 		calls.add("success");

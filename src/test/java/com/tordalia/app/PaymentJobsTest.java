@@ -162,8 +162,7 @@ public class PaymentJobsTest extends AppTestCase {
 		awaitToast("删除成功");
 		assertEquals(1, Backend.feeLogs(IMEI).size());
 		assertTrue(!older.equals(Backend.feeLogs(IMEI).get(0).recUid));
-		plvc.onPullDownToRefresh(plvc.getPullListView());
-		await("refreshed", () -> rowTexts(list, R.id.tv_combo).equals(Arrays.asList("6个月")));
+		assertEquals(Arrays.asList("6个月"), rowTexts(list, R.id.tv_combo));
 
 		row = rowView(list, R.id.tv_combo, "6个月");
 		list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);

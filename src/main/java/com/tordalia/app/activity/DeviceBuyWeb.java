@@ -47,9 +47,9 @@ public class DeviceBuyWeb extends BaseWebActivity {
 				Toast.makeText(this, getString(R.string.double_back_exit), Toast.LENGTH_SHORT).show();
 				doubleBackToExit = true;
 			}
-			// Consuming the event stops default back handling; false lets it run.
+			// Consuming the event stops default back handling.
 			return true;
 		} else
-			return false;
+			return super.onKeyUp(keyCode, event);
 	}
 }

@@ -42,7 +42,7 @@ public class FuWuWeb extends BaseWebActivity {
 
 			return true;
 		}
-		return false;
+		return super.onKeyUp(keyCode, event);
 	}
 
 	

@@ -39,6 +39,6 @@ public class HelpActivity extends BaseWebActivity{
 
 			return true;
 		}
-		return false;
+		return super.onKeyUp(keyCode, event);
 	}
 }

@@ -135,6 +135,11 @@ public class HistoryActivity extends BaseAMapActivity implements View.OnClickLis
 							drawOnLineMap(fiftData);
 						} else {
 							drawOnPointMap(fiftData);
+							// As after a load, the station toggle starts over and shows the
+							// new station markers.
+							isclick = false;
+							clickTimes = 0;
+							fifterBtn.performClick();
 						}
 					}
 				} catch (ParseException e) {

@@ -507,6 +507,7 @@ public class MainHomeActivity extends BaseAMapActivity implements View.OnClickLi
 		{
 			// No break: if several entries share the id, the last match is the one left selected.
 			if(deviceList.get(i).deviceId.equals(deviceId)) {
+				deviceSelectID = i;
 				mDeviceListView.setSelection(i);
 				mMapDeviceListAdapter.checkOne(i);
 				refreshIconButtonBg(i);
@@ -728,9 +729,9 @@ public class MainHomeActivity extends BaseAMapActivity implements View.OnClickLi
 		@Override
 		public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 			// getAddress and regeocode share one GeocodeSearch, so every reverse-geocode result
-			// lands here. It fills both the info-window text (short form) and the footer address
-			// (full form), whichever view started the query.
-			if (rCode == 1000 && result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
+			// lands here. It fills both the info-window text (short form), once an info window is
+			// built, and the footer address (full form), whichever view started the query.
+			if (addText != null && rCode == 1000 && result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
 				RegeocodeAddress rs = result.getRegeocodeAddress();
 
 				String myaddress = getShortFormatAddress(rs);

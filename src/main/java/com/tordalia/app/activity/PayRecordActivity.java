@@ -3,6 +3,7 @@ package com.tordalia.app.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.tordalia.app.MyApplication;
 import com.tordalia.app.base.BaseActivtiy;
 import com.tordalia.app.bean.DelServiceConsumptionBean;
 import com.tordalia.app.bean.GetServiceConsumptionBean;
@@ -120,7 +121,8 @@ public class PayRecordActivity extends BaseActivtiy implements AdapterView.OnIte
 	private void deletePayRecord(GetServiceConsumptionBean.DeviceFeeLog deviceFeeLog) {
 		showProgressDialog();
 		String params = PackagePostData.delServiceConsumption(deviceFeeLog.recUid);
-		netPost("delServiceConsumption", params, DelServiceConsumptionBean.class);
+		// The record rides along with the request, so the reply can take it off the list.
+		netPost("delServiceConsumption", MyApplication.APP_URL, params, DelServiceConsumptionBean.class, deviceFeeLog);
 	}
 	
 	@Override
@@ -141,7 +143,8 @@ public class PayRecordActivity extends BaseActivtiy implements AdapterView.OnIte
 			}
 			plvc.onRefreshComplete();
 		} else if ("delServiceConsumption".equals(msg.threadName)) {
-			// On success only a toast is shown. payRecordList is not changed here.
+			payRecordList.remove(msg.object);
+			adapter.notifyDataSetChanged();
 			showToast(getString(R.string.delete_success));
 		}
 	}

@@ -187,7 +187,8 @@ public class BaseAMapActivity extends BaseActivtiy implements LocationSource, AM
 	protected void printMarkLayer(MarkLayer markLayer) {
 		for (String key : markLayer.getMap().keySet()) {
 			Mark mark = markLayer.getMap().get(key);
-			LatLng latLng = new LatLng(mark.getLat(), mark.getLng());
+			GeoPoint fGeo = LocationConvert.wgs84ToGcj02(new GeoPoint(mark.getLat(), mark.getLng()));
+			LatLng latLng = new LatLng(fGeo.lat, fGeo.lng);
 			Marker marker = aMap.addMarker(new MarkerOptions().position(latLng).title(key)
 					.icon(BitmapDescriptorFactory.fromBitmap(mark.getBitmap().copy(mark.getIcon().getConfig(), mark.getIcon().isMutable()))));
 			// Start and end marks keep the default anchor; all others are centred on their
@@ -237,7 +238,7 @@ public class BaseAMapActivity extends BaseActivtiy implements LocationSource, AM
 		for (String key : markLayer.getMap().keySet()) {
 			Mark mark = markLayer.getMap().get(key);
 			GeoPoint fGeo = LocationConvert.wgs84ToGcj02(new GeoPoint(mark.getLat(), mark.getLng()));
-			LatLng latLng = new LatLng(mark.getLat(), mark.getLng());
+			LatLng latLng = new LatLng(fGeo.lat, fGeo.lng);
 			Marker marker = aMap.addMarker(new MarkerOptions().position(latLng).title(key)
 					.icon(BitmapDescriptorFactory.fromBitmap(mark.getBitmap().copy(mark.getIcon().getConfig(), mark.getIcon().isMutable()))));
 			marker.setRotateAngle(-mark.getPosDirection());

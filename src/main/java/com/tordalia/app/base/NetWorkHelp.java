@@ -8,6 +8,8 @@ import com.tordalia.app.net.OFNetMessage;
 import com.tordalia.app.net.OFNetWorkThread;
 import com.tordalia.app.widget.TaProgress;
 
+import java.util.Arrays;
+
 /**
  * Runs requests for one screen and routes their results to a NetWorkHelpInterf.
  */
@@ -76,7 +78,8 @@ public class NetWorkHelp {
 
 	public void cancelwhichNet(String threadName) {
 		OFNetWorkThread[] threads = new OFNetWorkThread[mThreadGroup.activeCount()];
-		mThreadGroup.enumerate(threads);
+		// A thread may end between the count and the enumeration; only the filled slots are kept.
+		threads = Arrays.copyOf(threads, mThreadGroup.enumerate(threads));
 		for (OFNetWorkThread net : threads) {
 			// Cancels every running request registered under this name, not just the first.
 			if (net.mTreadName.equals(threadName)) {
@@ -87,7 +90,7 @@ public class NetWorkHelp {
 
 	public void cancelAllNet() {
 		OFNetWorkThread[] threads = new OFNetWorkThread[mThreadGroup.activeCount()];
-		mThreadGroup.enumerate(threads);
+		threads = Arrays.copyOf(threads, mThreadGroup.enumerate(threads));
 		for (OFNetWorkThread net : threads) {
 			net.cancelWork();
 		}
