@@ -144,11 +144,6 @@ public class MapJobsTest extends AppTestCase {
 		Backend.putPosition(DEMO, 22.55, 114.07, -1, TimeUtil.getNowTime("yyyy-MM-dd HH:mm:ss"));
 		home.findViewById(R.id.iv_refresh_location).performClick();
 		await("new position", () -> text(home, R.id.tv_time).equals(demo.last().time + "  GPS定位"));
-
-		home.findViewById(R.id.ll_history).performClick();
-		Intent history = shadowOf(home).getNextStartedActivity();
-		assertEquals(HistoryActivity.class.getName(), history.getComponent().getClassName());
-		assertEquals(DEMO, history.getStringExtra("deviceId"));
 	}
 
 	@Test
@@ -235,9 +230,19 @@ public class MapJobsTest extends AppTestCase {
 	@Test
 	public void historyShowsTheDayTrack() {
 		signIn("12345678901", "000000");
-		HistoryActivity history = start(HistoryActivity.class, new Intent().putExtra("deviceId", DEMO));
+		MainHomeActivity home = home(startGroup());
+		await("device marker", () -> home.aMap.getMarkers().size() == 1);
+		LatLng device = home.aMap.getMarkers().get(0).getPosition();
+		HorizontalListView strip = (HorizontalListView) home.findViewById(R.id.deviceListView);
+		strip.performItemClick(strip.getChildAt(0), 0, 0);
+		home.findViewById(R.id.ll_history).performClick();
+		HistoryActivity history = start(HistoryActivity.class, shadowOf(home).getNextStartedActivity());
 		await("day track", () -> history.aMap.getMarkers().size() == 14);
 		View stations = history.findViewById(R.id.fifter);
+		((android.view.ViewGroup) stations.getParent()).getChildAt(1).performClick();
+		idle(200);
+		assertEquals(device.latitude, history.aMap.getCameraPosition().target.latitude, 1e-9);
+		assertEquals(device.longitude, history.aMap.getCameraPosition().target.longitude, 1e-9);
 		assertEquals(2, visibleStations(history));
 		stations.performClick();
 		assertEquals(0, visibleStations(history));

@@ -22,6 +22,7 @@ import com.tordalia.app.map.amap.MarkLayer;
 import com.tordalia.app.net.OFNetMessage;
 import com.tordalia.app.net.PackagePostData;
 import com.tordalia.app.utils.AndroidUtils;
+import com.tordalia.app.utils.StringUtil;
 import com.tordalia.app.utils.TimeUtil;
 import com.tordalia.findta.R;
 import com.tordalia.oxygen.view.OFDatePicker;
@@ -69,6 +70,12 @@ public class HistoryActivity extends BaseAMapActivity implements View.OnClickLis
 
 		setTitles("历史轨迹");
 		deviceId = getIntent().getStringExtra("deviceId");
+		for (int i = 0; i < MyApplication.deviceList.size(); i++) {
+			if (deviceId.equals(MyApplication.deviceList.get(i).deviceId)) {
+				lastLat = StringUtil.String2Double(MyApplication.deviceList.get(i).lastLatitude);
+				lastLog = StringUtil.String2Double(MyApplication.deviceList.get(i).lastLongitude);
+			}
+		}
 
 		mCurDatePicker = new OFDatePicker(this, 0);
 
