@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -38,12 +39,21 @@ public class NetReplyTest implements NetWorkHelpInterf {
 	private final List<String> calls = new ArrayList<String>();
 	private OFNetMessage last;
 	private NetWorkHelp net;
+	private final CountDownLatch held = new CountDownLatch(1);
 
 	@Before
 	public void startServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
+			try {
+				// The reply to /held waits until the test lets it go.
+				if (path.equals("/held")) {
+					held.await();
+				}
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 			byte[] body = path.equals("/html") ? "<html>维护中</html>".getBytes(StandardCharsets.UTF_8)
 					: "{\"result\":RESULT,\"resultNote\":\"密码错误\",\"detail\":{\"userId\":\"7\"}}"
 							.replace("RESULT", path.equals("/refused") ? "1" : "0").getBytes(StandardCharsets.UTF_8);
@@ -118,9 +128,15 @@ public class NetReplyTest implements NetWorkHelpInterf {
 
 	@Test
 	public void cancelledRequestDeliversNothing() throws InterruptedException {
-		net.netPost("signin", base + "/gzip", "{}", SigninBean.class);
+		net.netPost("signin", base + "/held", "{}", SigninBean.class);
 		net.cancelwhichNet("signin");
-		Thread.sleep(500);
+		held.countDown();
+		// The request's thread has handed its reply to the main thread once it ends.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("signin")) {
+				thread.join();
+			}
+		}
 		AppTestCase.await("idle", () -> true);
 		assertTrue(calls.toString(), calls.isEmpty());
 		assertNull(last);
