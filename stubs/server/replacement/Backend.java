@@ -65,6 +65,8 @@ public class Backend {
 		public String phone;
 		public String password;
 		public String pushId = "";
+		/** The firstOpen flag of the last push-id sync: "1" for the first sign-in on a phone. */
+		public String firstOpen = "";
 		public final List<String> devices = new ArrayList<String>();
 		/** serviceId (message type) to isRemind "0"/"1". */
 		public final Map<String, String> remind = new LinkedHashMap<String, String>();
@@ -574,6 +576,7 @@ public class Backend {
 			return refuse("用户不存在");
 		}
 		user.pushId = str(p, "pushId");
+		user.firstOpen = str(p, "firstOpen");
 		return ok(null);
 	}
 

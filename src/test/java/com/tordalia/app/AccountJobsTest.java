@@ -34,8 +34,11 @@ import com.tordalia.findta.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import replacement.Backend;
 
@@ -58,6 +61,19 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals(Backend.user(PHONE).userId, MyApplication.getPref().userId);
 		await("message service", () -> isMessageService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()));
 		assertEquals(androidId, Backend.user(PHONE).pushId);
+		assertEquals("1", Backend.user(PHONE).firstOpen);
+	}
+
+	/** A progress shown again after closing stays up past the earlier one's twenty-second timeout. */
+	@Test
+	public void reopenedProgressOutlivesTheEarlierTimeout() {
+		LoginActivity login = start(LoginActivity.class);
+		login.showProgressBar();
+		login.dismssProgressBar();
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		login.showProgressBar();
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

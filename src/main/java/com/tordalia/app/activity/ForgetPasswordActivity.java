@@ -132,6 +132,12 @@ public class ForgetPasswordActivity extends BaseActivtiy {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     // 声明内部类时间计数器
     class TimeCount extends CountDownTimer {
         // 第一个参数用来指定总时间，第二个参数是时间间隔（单位都为毫秒）
@@ -159,7 +165,7 @@ public class ForgetPasswordActivity extends BaseActivtiy {
 
     // 重置密码请求接口
     private void requestPass(String userName) {
-        String params = PackagePostData.retrievePassword(userName, verifEdit.getText().toString(), password.getText().toString());
+        String params = PackagePostData.retrievePassword(userName, verifText, usePwd);
         netPost("userPasswordReset", params, FindPassBean.class);
     }
 

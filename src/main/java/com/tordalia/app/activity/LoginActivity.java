@@ -104,10 +104,10 @@ public class LoginActivity extends BaseActivtiy {
 			SigninBean baseBean = (SigninBean) msg.responsebean;
 			parseLogin(baseBean, this, username, password, true);
 			Intent intent = new Intent(this, MainActivityGroup.class);
-			notFirst(LoginActivity.this, username);
 			finish();
 			startActivity(intent);
 			syncPushId();
+			notFirst(LoginActivity.this, username);
 		}
 	}
 

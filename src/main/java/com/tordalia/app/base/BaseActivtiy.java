@@ -109,8 +109,10 @@ public class BaseActivtiy extends FragmentActivity implements NetWorkHelpInterf 
 		// activity.
 		mNetHelp.onDestroy();
 		ActivityStack.getActivityManager().finishActivity(this);
-		// Closes a dialog still showing so it does not outlive its window.
+		// Closes the dialogs still showing so they do not outlive their window.
 		hideDialog();
+		hideProgressDialog();
+		dismssProgressBar();
 		super.onDestroy();
 	}
 

@@ -26,6 +26,13 @@ public class BaseFragment extends Fragment implements NetWorkHelpInterf {
 		mNetHelp=new NetWorkHelp(activity, this);
 	}
 
+	@Override
+	public void onDestroy() {
+		// Cancels this fragment's requests, so callbacks do not arrive once it is gone.
+		mNetHelp.onDestroy();
+		super.onDestroy();
+	}
+
 	/********************** OFNetWorkThead ******************************/
 	public void cancleNet(String threadName) {
 		mNetHelp.cancelwhichNet(threadName);

@@ -130,7 +130,7 @@ public class NetWorkHelp {
 	 */
 
 	public void netPost(String falg, String netName, String url, String params, Class<?> beanType, Object object) {
-		new OFNetWorkThread(netName, mNetHandler).post(url, beanType, params, object);
+		new OFNetWorkThread(mThreadGroup, netName, mNetHandler).post(url, beanType, params, object);
 	}
 
 	/**

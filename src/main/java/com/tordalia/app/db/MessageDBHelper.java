@@ -45,7 +45,7 @@ public class MessageDBHelper extends AbstractDatabaseHelper{
 		ArrayList<MessageInfo> msgs = new ArrayList<MessageInfo>();
 		Cursor cursor = null;
 		try {
-			cursor = mDb.query(TABNAME, null, ROW_USER+"=?", new String[]{MyApplication.getPref().username},  null, null, ROW_ID+" desc");
+			cursor = mDb.query(TABNAME, null, ROW_USER+"=?", new String[]{MyApplication.getPref().username.toLowerCase()},  null, null, ROW_ID+" desc");
 			startManagingCursor(cursor);
 			while (cursor.moveToNext()) {
 				MessageInfo info=new MessageInfo();
@@ -112,7 +112,7 @@ public class MessageDBHelper extends AbstractDatabaseHelper{
 		if (mDb.isOpen()) {
 			mDb.beginTransaction();
 			try{
-				mDb.delete(TABNAME, ROW_USER + "=?", new String[] { MyApplication.getPref().username });
+				mDb.delete(TABNAME, ROW_USER + "=?", new String[] { MyApplication.getPref().username.toLowerCase() });
 				mDb.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -125,7 +125,7 @@ public class MessageDBHelper extends AbstractDatabaseHelper{
 		if (mDb.isOpen()) {
 			mDb.beginTransaction();
 			try{
-				mDb.delete(TABNAME, ROW_USER + "=? and "+ROW_MSGTYPE+"=?", new String[] { MyApplication.getPref().username,msgType });
+				mDb.delete(TABNAME, ROW_USER + "=? and "+ROW_MSGTYPE+"=?", new String[] { MyApplication.getPref().username.toLowerCase(),msgType });
 				mDb.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1100,7 +1100,7 @@ public class PackagePostData {
 			json4.put("userId", userId);
 			json4.put("platform", 0);
 			json4.put("pushId", pushId);
-			json4.put("firstOpen", "0");
+			json4.put("firstOpen", String.valueOf(open));
 			// appName is the literal "zhaoTa" here, which matches the text of APPNAME used by the
 			// two-argument overload.
 			json4.put("appName", "zhaoTa");

@@ -110,7 +110,8 @@ public class TaProgress extends LinearLayout {
             }
             dialog.setContentView(TaProgress.this);
             dialog.show();
-            // Each open queues its own auto-dismiss dissmissTime (20 000 ms) later.
+            // Each open replaces the pending auto-dismiss with one dissmissTime (20 000 ms) later.
+            handler.removeCallbacksAndMessages(null);
             Message message = handler.obtainMessage();
             message.obj=SELF_DISSMISS;
             handler.sendMessageDelayed(message,dissmissTime);
