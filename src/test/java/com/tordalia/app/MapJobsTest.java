@@ -86,9 +86,11 @@ public class MapJobsTest extends AppTestCase {
 		signIn("13900000002", "abc123");
 		MainActivityGroup group = startGroup();
 		ListView menu = (ListView) group.findViewById(R.id.menulistview);
-		idle(1000);
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("是否开启手机轨迹上传？", shadowOf(prompt).getMessage().toString());
+		// The add-device prompt (no devices) may come before or after the upload prompt.
+		AlertDialog[] shown = new AlertDialog[1];
+		await("upload prompt", () -> (shown[0] = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& "是否开启手机轨迹上传？".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).findFirst().orElse(null)) != null);
+		AlertDialog prompt = shown[0];
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertTrue(startedService("com.tordalia.app.service.GIDPostService"));
