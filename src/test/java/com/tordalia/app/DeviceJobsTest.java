@@ -49,6 +49,7 @@ import com.tordalia.app.activity.PhoneDetialActivity;
 import com.tordalia.app.activity.ShangBaoActivity;
 import com.tordalia.app.activity.ShopWebActivity;
 import com.tordalia.app.service.GIDPostService;
+import com.tordalia.app.widget.BackSidleView;
 import com.tordalia.findta.R;
 import com.tordalia.oxygen.util.LocationConvert;
 
@@ -56,12 +57,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import replacement.Backend;
 
@@ -260,6 +263,72 @@ public class DeviceJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void screensOfADeviceNoLongerListedClose() {
+		signIn("12345678901", "000000");
+		Intent gone = new Intent().putExtra("deviceId", "869999999999999");
+		assertTrue(start(DeviceDetialActivity.class, gone).isFinishing());
+		assertTrue(start(DeviceModifyActivity.class, new Intent(gone)).isFinishing());
+		assertTrue(start(PhoneDetialActivity.class, new Intent(gone)).isFinishing());
+	}
+
+	@Test
+	public void withoutPresetIconsTheIconGridOffersThePhotoAlone() {
+		signIn("12345678901", "000000");
+		DeviceManagerActivity manager = start(DeviceManagerActivity.class);
+		await("devices", () -> rows((ListView) manager.findViewById(R.id.dev_manage_listview)) == 1);
+		MyApplication.headFaceList = null;
+		for (Class<? extends Activity> screen : Arrays.asList(DeviceDetialActivity.class, DeviceModifyActivity.class, PhoneDetialActivity.class)) {
+			Activity details = start(screen, new Intent().putExtra("deviceId", "860000000000001"));
+			details.findViewById(R.id.iconImage).performClick();
+			assertEquals(screen.getSimpleName(), 1, ((AdapterView<?>) popup().findViewById(R.id.dropdown_gridview)).getCount());
+		}
+	}
+
+	@Test
+	public void aPickedPictureWithoutARowOrPathIsNotFound() {
+		MapJobsTest.loadInit();
+		signIn("12345678901", "000000");
+		DeviceManagerActivity manager = start(DeviceManagerActivity.class);
+		await("devices", () -> rows((ListView) manager.findViewById(R.id.dev_manage_listview)) == 1);
+		DeviceModifyActivity modify = start(DeviceModifyActivity.class, new Intent().putExtra("deviceId", "860000000000001"));
+		Uri picked = Uri.parse("content://gallery.example/picture/7");
+		for (boolean row : new boolean[] { false, true }) {
+			Intent pick = pickPhoto(modify);
+			shadowOf(modify.getContentResolver()).setCursor(picked, new BaseCursor() {
+				@Override
+				public boolean moveToFirst() {
+					return row;
+				}
+
+				@Override
+				public int getColumnIndex(String column) {
+					return -1;
+				}
+
+				@Override
+				public void close() {
+				}
+			});
+			shadowOf(modify).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+			assertEquals("图片没找到", latestToast());
+		}
+	}
+
+	@Test
+	public void sideMenuHelpAndTermsOpenTheirPages() {
+		Activity host = Robolectric.setupActivity(Activity.class);
+		BackSidleView menu = new BackSidleView(host, null);
+		menu.setCloseListener(() -> {
+		});
+		ListView list = (ListView) menu.findViewById(R.id.listView);
+		assertEquals(Arrays.asList("使用帮助", "服务条款"), rowTexts(list, R.id.title).subList(5, 7));
+		list.performItemClick(null, 5, 5);
+		assertEquals(HelpActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		list.performItemClick(null, 6, 6);
+		assertEquals(FuWuWeb.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void phoneCodeAndTrackUpload() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -385,6 +454,17 @@ public class DeviceJobsTest extends AppTestCase {
 
 	/** Picks a photo from the gallery through the icon grid's last cell and crops it. */
 	static void cropPhoto(Activity screen) throws IOException {
+		Intent pick = pickPhoto(screen);
+		File photo = qrFile("photo");
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+		cropper.findViewById(R.id.crop_ok).performClick();
+		shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+	}
+
+	/** Opens the gallery through the icon grid's last cell; returns the gallery request. */
+	static Intent pickPhoto(Activity screen) {
 		screen.findViewById(R.id.iconImage).performClick();
 		AdapterView<?> grid = (AdapterView<?>) popup().findViewById(R.id.dropdown_gridview);
 		MapJobsTest.idle(0);
@@ -393,12 +473,7 @@ public class DeviceJobsTest extends AppTestCase {
 		popup().findViewById(R.id.btn_pick_photo).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = qrFile("photo");
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-		cropper.findViewById(R.id.crop_ok).performClick();
-		shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		return pick;
 	}
 
 	/** A PNG holding the text as a QR code. */

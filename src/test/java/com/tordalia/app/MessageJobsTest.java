@@ -23,6 +23,7 @@ import com.tordalia.app.activity.MessageDetailActivity;
 import com.tordalia.app.activity.MessageListActivity;
 import com.tordalia.app.activity.NewsActivity;
 import com.tordalia.app.activity.SettingActivity;
+import com.tordalia.app.adapter.MessageListAdapter;
 import com.tordalia.app.service.MessageService;
 import com.tordalia.app.ui.home.MainActivityGroup;
 import com.tordalia.findta.R;
@@ -30,9 +31,11 @@ import com.tordalia.findta.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import replacement.Backend;
@@ -182,6 +185,29 @@ public class MessageJobsTest extends AppTestCase {
 		list.performItemClick(list.getChildAt(0), list.getFirstVisiblePosition(), 0);
 		await("map recount", () -> broadcasts() > before);
 		assertEquals(R.drawable.tips_email, mailIcon(map));
+	}
+
+	@Test
+	public void aDetailScreenOpenedAgainWithAnotherTypeShowsThatType() {
+		signIn(PHONE, "000000");
+		forgetStarted();
+		Intent lowBattery = new Intent().setClassName("com.tordalia.findta", MessageDetailActivity.class.getName()).putExtra("msgType", "20");
+		ActivityController<MessageDetailActivity> screen = Robolectric.buildActivity(MessageDetailActivity.class, lowBattery).setup();
+		MessageDetailActivity detail = screen.get();
+		ListView list = (ListView) detail.findViewById(R.id.messagelist);
+		await("low battery", () -> rowTexts(list, R.id.detail).equals(Arrays.asList("设备【演示设备】电量低，请及时充电")));
+		screen.newIntent(new Intent(lowBattery).putExtra("msgType", "21"));
+		assertEquals("离线提醒", text(detail, R.id.actionbar_title));
+		await("offline", () -> rowTexts(list, R.id.detail).equals(Arrays.asList("设备【演示设备】已离线")));
+		screen.pause();
+	}
+
+	@Test
+	public void clearingTheMessageListAdapterEmptiesItsRows() {
+		MessageListAdapter adapter = new MessageListAdapter(RuntimeEnvironment.getApplication());
+		adapter.setData(new ArrayList<String>(Arrays.asList("离线 1", "离线 2")));
+		adapter.clear();
+		assertEquals(0, adapter.getCount());
 	}
 
 	@Test

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -28,7 +30,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import replacement.Backend;
 
@@ -72,6 +76,31 @@ public class PaymentJobsTest extends AppTestCase {
 		pay.mActionBar.getRightButton().performClick();
 		PayRecordActivity records = next(pay, PayRecordActivity.class);
 		assertEquals(IMEI, records.getIntent().getStringExtra("stringParam"));
+	}
+
+	@Test
+	public void aPickedPackageStaysPickedWhenItsRowsAreBoundAgain() {
+		ServicePayActivity pay = start(ServicePayActivity.class, forDevice(IMEI));
+		pay.findViewById(R.id.btn_xufei).performClick();
+		await("package dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_combo) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView combos = (ListView) dialog.findViewById(R.id.lv_combo);
+		combos.getChildAt(1).findViewById(R.id.rbtn_choose_combo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(false, true, false), checked(combos));
+		// Scrolling binds the first row again.
+		rowTexts(combos, R.id.tv_combo_name);
+		dialog.findViewById(R.id.btn_confirm).performClick();
+		SureOrderActivity order = next(pay, SureOrderActivity.class);
+		assertEquals(2, order.getIntent().getIntExtra("intParam", 0));
+	}
+
+	static List<Boolean> checked(ListView list) {
+		List<Boolean> checked = new ArrayList<Boolean>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			checked.add(((RadioButton) list.getChildAt(i).findViewById(R.id.rbtn_choose_combo)).isChecked());
+		}
+		return checked;
 	}
 
 	@Test

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tordalia.app.activity.LoginActivity;
@@ -25,12 +27,17 @@ import com.tordalia.findta.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import replacement.Backend;
 
@@ -153,6 +160,23 @@ public class StartJobsTest extends AppTestCase {
 		pager.endFakeDrag();
 		next(guide, LoginActivity.class);
 		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void guidePagesKeepTheirPicturesWhenTheScreenIsRecreated() {
+		Intent intent = new Intent().setClassName("com.tordalia.findta", MainHelpPagerActivity.class.getName());
+		ActivityController<MainHelpPagerActivity> guide = Robolectric.buildActivity(MainHelpPagerActivity.class, intent).setup();
+		guide.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) guide.get().findViewById(R.id.pager);
+		Set<Integer> pictures = new HashSet<Integer>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			// The support library wraps each page's view in a frame of its own.
+			Drawable picture = ((ViewGroup) pager.getChildAt(i)).getChildAt(0).getBackground();
+			pictures.add(picture == null ? 0 : shadowOf(picture).getCreatedFromResId());
+		}
+		assertEquals(new HashSet<Integer>(Arrays.asList(R.drawable.help01, R.drawable.help02)), pictures);
+		guide.pause();
 	}
 
 	@Test

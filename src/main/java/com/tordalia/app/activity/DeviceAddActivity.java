@@ -263,7 +263,11 @@ public class DeviceAddActivity extends BaseActivtiy implements GridBackListener 
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						cursor.close();
+						showToast("图片没找到");
+						return;
+					}
 					String pathString = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
 					cursor.close();

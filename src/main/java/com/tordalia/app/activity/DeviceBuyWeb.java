@@ -1,6 +1,7 @@
 package com.tordalia.app.activity;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -35,8 +36,8 @@ public class DeviceBuyWeb extends BaseWebActivity {
 
 	/**
 	 * Back is handled only when the page has no history and this activity runs inside
-	 * MainHomeActivity. The first press shows a toast and a second exits the app; the flag is
-	 * never cleared.
+	 * MainHomeActivity. The first press shows a toast and a second within two seconds exits the
+	 * app.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -46,6 +47,7 @@ public class DeviceBuyWeb extends BaseWebActivity {
 			}else{
 				Toast.makeText(this, getString(R.string.double_back_exit), Toast.LENGTH_SHORT).show();
 				doubleBackToExit = true;
+				new Handler().postDelayed(() -> doubleBackToExit = false, 2000);
 			}
 			// Consuming the event stops default back handling.
 			return true;

@@ -71,6 +71,11 @@ public class DeviceDetialActivity extends BaseActivtiy implements GridBackListen
 				deviceInfo=MyApplication.deviceList.get(i);
 			}
 		}
+		// A device no longer in the list has nothing to show or save here.
+		if (deviceInfo == null) {
+			finish();
+			return;
+		}
 		// imageId is zero-based and an empty headId counts as 1. For example, headId "3" gives 2,
 		// and modifyDeviceInfo sends imageId + 1, which is "3" again.
 		imageId=Integer.parseInt(deviceInfo.headId.equals("")?"1":deviceInfo.headId)-1;
@@ -115,8 +120,11 @@ public class DeviceDetialActivity extends BaseActivtiy implements GridBackListen
 	public void onClickIcon(View v){
 		GridPopupWindow gridPop = new GridPopupWindow(this);
 		iconList = new ArrayList<>();
-		for (int i = 0; i < MyApplication.headFaceList.size(); i++) {
-			iconList.add(MyApplication.headFaceList.get(i).get(1));
+		// Without the head-face list the grid offers "ADD" alone.
+		if (MyApplication.headFaceList != null) {
+			for (int i = 0; i < MyApplication.headFaceList.size(); i++) {
+				iconList.add(MyApplication.headFaceList.get(i).get(1));
+			}
 		}
 		// "ADD" is always appended after every head-face URL, so it is the last grid entry.
 		iconList.add("ADD");
@@ -199,7 +207,12 @@ public class DeviceDetialActivity extends BaseActivtiy implements GridBackListen
 						showToast("图片没找到");
 						return;
 					}
-					cursor.moveToFirst();
+					// A result without the row or the path column has no picture to crop.
+					if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						cursor.close();
+						showToast("图片没找到");
+						return;
+					}
 					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
 					Intent intent= new Intent(this,CropImageActivity.class);

@@ -62,6 +62,11 @@ public class DeviceModifyActivity extends BaseActivtiy implements GridBackListen
                 deviceInfo = MyApplication.deviceList.get(i);
             }
         }
+        // A device no longer in the list has nothing to show or save here.
+        if (deviceInfo == null) {
+            finish();
+            return;
+        }
         imageId = Integer.parseInt(deviceInfo.headId.equals("") ? "1" : deviceInfo.headId) - 1;
 
         name = (EditText) findViewById(R.id.name);
@@ -99,8 +104,11 @@ public class DeviceModifyActivity extends BaseActivtiy implements GridBackListen
     public void onClickIcon(View v) {
         GridPopupWindow gridPop = new GridPopupWindow(mActivity);
         iconList = new ArrayList<String>();
-        for (int i = 0; i < MyApplication.headFaceList.size(); i++) {
-            iconList.add(MyApplication.headFaceList.get(i).get(1));
+        // Without the head-face list the grid offers "ADD" alone.
+        if (MyApplication.headFaceList != null) {
+            for (int i = 0; i < MyApplication.headFaceList.size(); i++) {
+                iconList.add(MyApplication.headFaceList.get(i).get(1));
+            }
         }
         iconList.add("ADD");
         gridPop.setDataSource(iconList, iconImage);
@@ -169,9 +177,12 @@ public class DeviceModifyActivity extends BaseActivtiy implements GridBackListen
                     // 返回 没找到选择图片
                     if (null == cursor) {
                         showToast("图片没找到");
+                    } else if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                        // 没有这张图片的记录或路径
+                        cursor.close();
+                        showToast("图片没找到");
                     } else {
-                        // 光标移动至开头 获取图片路径
-                        cursor.moveToFirst();
+                        // 获取图片路径
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         cursor.close();
 

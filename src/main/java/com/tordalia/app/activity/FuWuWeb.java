@@ -1,6 +1,7 @@
 package com.tordalia.app.activity;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -38,6 +39,8 @@ public class FuWuWeb extends BaseWebActivity {
 			} else {
 				Toast.makeText(FuWuWeb.this, getString(R.string.double_back_exit), Toast.LENGTH_SHORT).show();
 				doubleBackToExit = true;
+				// The second press exits only within two seconds, as on the sign-in screen.
+				new Handler().postDelayed(() -> doubleBackToExit = false, 2000);
 			}
 
 			return true;

@@ -1,6 +1,7 @@
 package com.tordalia.app.activity;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -35,6 +36,8 @@ public class HelpActivity extends BaseWebActivity{
 			} else {
 				Toast.makeText(this, getString(R.string.double_back_exit), Toast.LENGTH_SHORT).show();
 				doubleBackToExit = true;
+				// The second press exits only within two seconds, as on the sign-in screen.
+				new Handler().postDelayed(() -> doubleBackToExit = false, 2000);
 			}
 
 			return true;

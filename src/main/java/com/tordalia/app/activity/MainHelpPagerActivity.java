@@ -154,7 +154,10 @@ public class MainHelpPagerActivity extends BaseActivtiy {
 
 		public static Fragment newInstance(int imageid, boolean isLastFragment) {
 			HelpFragment fragment = new HelpFragment();
-			fragment.imageId = imageid;
+			// The image goes in the arguments, which a fragment re-created by the system keeps.
+			Bundle args = new Bundle();
+			args.putInt("imageId", imageid);
+			fragment.setArguments(args);
 			fragment.isLastFragment = isLastFragment;
 			return fragment;
 		}
@@ -164,6 +167,7 @@ public class MainHelpPagerActivity extends BaseActivtiy {
 			View v = inflater.inflate(R.layout.pager_help_item, container, false);
 			btn_over = (Button) v.findViewById(R.id.btn_help);
 
+			imageId = getArguments().getInt("imageId");
 			v.setBackgroundResource(imageId);
 
 			return v;

@@ -123,8 +123,17 @@ public class MessageDetailActivity extends BaseActivtiy {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		msgType = getIntent().getStringExtra("msgType");
+		msgType = intent.getStringExtra("msgType");
 		initTitle();
+		// The list starts over with the new type's first page.
+		pageNo = 0;
+		getNext = false;
+		mAdapter.clear();
+		if ("-1".equals(msgType)) {
+			getCmsList3zt();
+		} else {
+			getMsgList();
+		}
 	}
 
 	private void getMsgList() {
@@ -168,7 +177,8 @@ public class MessageDetailActivity extends BaseActivtiy {
 				mAdapter.getData().add(info);
 			}
 			if (bean.detail.msgList.size() > 0) {
-				mListview.removeFooterView(mFootView);
+				// The footer stays for the progress and notes of later pages.
+				mFootView.hideFootView();
 			} else {
 				mFootView.showGetOverText(getString(R.string.no_data));
 			}

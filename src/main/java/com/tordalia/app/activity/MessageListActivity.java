@@ -106,9 +106,6 @@ public class MessageListActivity extends BaseActivtiy {
 
 	@Override
 	protected void onDestroy() {
-		if (mMsgReciver != null) {
-			unregisterReceiver(mMsgReciver);
-		}
 		super.onDestroy();
 	}
 
@@ -240,6 +237,8 @@ public class MessageListActivity extends BaseActivtiy {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// Registered again by onResume, which also re-reads the counts.
+		unregisterReceiver(mMsgReciver);
 	}
 
 	MyMsgReciver mMsgReciver;

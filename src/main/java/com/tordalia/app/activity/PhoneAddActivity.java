@@ -225,7 +225,12 @@ public class PhoneAddActivity extends BaseActivtiy implements GridBackListener {
 						showToast("图片没找到");
 						return;
 					}
-					cursor.moveToFirst();
+					// A result without the row or the path column has no picture to crop.
+					if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						cursor.close();
+						showToast("图片没找到");
+						return;
+					}
 					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
 					Log.i(TAG, "path=" + path);

@@ -72,6 +72,11 @@ public class PhoneDetialActivity extends BaseActivtiy implements GridBackListene
 				deviceInfo = MyApplication.deviceList.get(i);
 			}
 		}
+		// A device no longer in the list has nothing to show or save here.
+		if (deviceInfo == null) {
+			finish();
+			return;
+		}
 
 		// headId is stored one-based as a string, with empty meaning "1". Example: headId "3"
 		// gives imageId 2.
@@ -119,8 +124,11 @@ public class PhoneDetialActivity extends BaseActivtiy implements GridBackListene
 	public void onClickIcon(View v) {
 		GridPopupWindow gridPop = new GridPopupWindow(this);
 		iconList = new ArrayList<String>();
-		for (int i = 0; i < MyApplication.headFaceList.size(); i++) {
-			iconList.add(MyApplication.headFaceList.get(i).get(1));
+		// Without the head-face list the grid offers "ADD" alone.
+		if (MyApplication.headFaceList != null) {
+			for (int i = 0; i < MyApplication.headFaceList.size(); i++) {
+				iconList.add(MyApplication.headFaceList.get(i).get(1));
+			}
 		}
 		// As on the add screen, "ADD" is the last grid cell after the presets.
 		iconList.add("ADD");
@@ -200,7 +208,12 @@ public class PhoneDetialActivity extends BaseActivtiy implements GridBackListene
 						showToast("图片没找到");
 						return;
 					}
-					cursor.moveToFirst();
+					// A result without the row or the path column has no picture to crop.
+					if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						cursor.close();
+						showToast("图片没找到");
+						return;
+					}
 					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
 

@@ -133,6 +133,10 @@ public class ServicePayActivity extends BaseActivtiy implements OnClickListener 
 
         public ComboListAdapter(Context context, int layoutId, List<Package> datas) {
             super(context, layoutId, datas);
+            // Each dialog starts on the first package until another is picked.
+            if (datas != null && datas.size() > 0) {
+                curPackageId = datas.get(0).packageId;
+            }
         }
 
         @Override
@@ -144,11 +148,11 @@ public class ServicePayActivity extends BaseActivtiy implements OnClickListener 
             rbtn_choose_combo.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     curPackageId = item.packageId;
+                    // Rebinds the rows so only the picked one stays checked.
+                    notifyDataSetChanged();
                 }
             });
-            if (position == 0) {
-                rbtn_choose_combo.performClick();
-            }
+            rbtn_choose_combo.setChecked(item.packageId == curPackageId);
         }
     }
 }

@@ -37,6 +37,8 @@ public class MessageListAdapter extends BaseAdapter {
 
     public void clear() {
         data.clear();
+        // The rows come from dataLsit, so it is emptied too.
+        dataLsit.clear();
         notifyDataSetChanged();
     }
 

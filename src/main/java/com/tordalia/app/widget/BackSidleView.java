@@ -19,6 +19,7 @@ import com.tordalia.app.activity.AboutActivity;
 import com.tordalia.app.activity.DeviceBuyWeb;
 import com.tordalia.app.activity.DeviceManagerActivity;
 import com.tordalia.app.activity.FixPwdActivity;
+import com.tordalia.app.activity.FuWuWeb;
 import com.tordalia.app.activity.HelpActivity;
 import com.tordalia.findta.R;
 
@@ -63,8 +64,8 @@ public class BackSidleView extends LinearLayout {
 				// setCloseListener must be called before any tap, since the listener is not
 				// checked for null here.
 				listener.sildeColse();
-				// Positions 0, 4 and 5 only log, and position 3 falls to default, so those entries
-				// only close the menu.
+				// Positions 0 and 4 only log, and position 3 falls to default, so those entries only
+				// close the menu.
 				switch (position) {
 				case 0:
 					Log.e("onItemClick", position + "");
@@ -82,11 +83,11 @@ public class BackSidleView extends LinearLayout {
 
 					break;
 				case 5:
-					Log.e("onItemClick", position + "");
+					getContext().startActivity(new Intent(getContext(), HelpActivity.class));
 
 					break;
 				case 6:
-					getContext().startActivity(new Intent(getContext(), HelpActivity.class));
+					getContext().startActivity(new Intent(getContext(), FuWuWeb.class));
 
 					break;
 				case 7:
