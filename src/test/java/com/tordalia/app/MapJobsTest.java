@@ -2,6 +2,7 @@ package com.tordalia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,13 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,6 +28,8 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.edmodo.rangebar.RangeBar;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.tordalia.app.activity.DeviceAddActivity;
 import com.tordalia.app.activity.HistoryActivity;
 import com.tordalia.app.activity.HistoryPlayActivity;
@@ -32,10 +37,12 @@ import com.tordalia.app.activity.MainHomeActivity;
 import com.tordalia.app.activity.SplashActivity;
 import com.tordalia.app.base.BaseAMapActivity;
 import com.tordalia.app.map.amap.Mark;
+import com.tordalia.app.map.amap.MarkLayer;
 import com.tordalia.app.ui.home.MainActivityGroup;
 import com.tordalia.app.ui.home.SlideItems;
 import com.tordalia.app.ui.home.SlideMenuItem;
 import com.tordalia.app.utils.TimeUtil;
+import com.tordalia.app.widget.LocationIconView;
 import com.tordalia.findta.R;
 import com.tordalia.oxygen.util.LocationConvert;
 import com.tordalia.oxygen.widget.HorizontalListView;
@@ -46,6 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -468,5 +476,97 @@ public class MapJobsTest extends AppTestCase {
 
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void playbackShowsEachPointInTurnAndStartsOverAtTheEnd() {
+		HistoryActivity history = start(HistoryActivity.class, new Intent().putExtra("deviceId", DEMO));
+		await("day track", () -> history.aMap.getMarkers().size() == 14);
+		history.mActionBar.getRightButton().performClick();
+		HistoryPlayActivity play = next(history, HistoryPlayActivity.class);
+		idle(100);
+		List<Marker> marks = new ArrayList<Marker>(play.aMap.getMarkers());
+		SeekBar seekBar = (SeekBar) play.findViewById(R.id.seekBar);
+		play.findViewById(R.id.playButton).performClick();
+		idle(10);// the first step is 10 ms after the tap, each next one 500 ms later
+		for (int i = 0; i < marks.size(); i++) {
+			assertEquals(((Mark) marks.get(i).getObject()).getTime(), shownTime(play));
+			assertEquals(i + 1, seekBar.getProgress());
+			idle(500);
+		}
+		play.findViewById(R.id.playButton).performClick();
+		idle(10);
+		assertEquals(((Mark) marks.get(0).getObject()).getTime(), shownTime(play));
+	}
+
+	@Test
+	public void mapReloadWithFewerDevicesChoosesTheFirst() {
+		String userId = Backend.addUser("13900000011", "abc123");
+		Backend.addDevice(userId, "861000000000011", "新表", "2");
+		Backend.addDevice(userId, "861000000000012", "书包", "2");
+		Backend.putPosition("861000000000011", 22.54, 114.05, 80, day(0) + " 08:00:00");
+		Backend.putPosition("861000000000012", 22.60, 114.10, 80, day(0) + " 09:00:00");
+		signIn("13900000011", "abc123");
+		MainHomeActivity home = home(startGroup());
+		await("device markers", () -> home.aMap.getMarkers().size() == 2);
+		HorizontalListView strip = (HorizontalListView) home.findViewById(R.id.deviceListView);
+		strip.performItemClick(strip.getChildAt(1), 1, 1);
+		assertEquals("书包", text(home, R.id.actionbar_title));
+		Backend.user("13900000011").devices.remove("861000000000012");
+		home.queryUserBindDeviceList();
+		await("the first device", () -> strip.getAdapter().getCount() == 1 && text(home, R.id.actionbar_title).equals("新表"));
+	}
+
+	@Test
+	public void locationIconShowsAPictureLoadedBefore() {
+		String uri = "drawable://" + R.drawable.icon_user;
+		LocationIconView loaded = new LocationIconView(RuntimeEnvironment.getApplication(), null);
+		loaded.setMarkLayer(Mark.create(22.54, 114.05));
+		loaded.convertViewToBitmap(uri, 0);
+		await("loaded picture", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(uri, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+		LocationIconView shown = new LocationIconView(RuntimeEnvironment.getApplication(), null);
+		shown.setImage(uri);
+		assertNotNull(((BitmapDrawable) ((ImageView) shown.findViewById(R.id.icon)).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void pathDrawnAgainReplacesTheLineAndTakesLivePoints() throws Exception {
+		HistoryActivity history = start(HistoryActivity.class, new Intent().putExtra("deviceId", DEMO));
+		await("day track", () -> history.aMap.getMarkers().size() == 14);
+		MarkLayer layer = new MarkLayer();
+		layer.addPath(new MarkLayer.PathPoint(22.54, 114.05));
+		layer.addPath(new MarkLayer.PathPoint(22.55, 114.06));
+		call(history, "printPath", MarkLayer.class, layer);
+		call(history, "printPath", MarkLayer.class, layer);
+		assertEquals(1, history.aMap.getPolylines().size());
+		assertEquals(true, call(history, "addPath", MarkLayer.PathPoint.class, new MarkLayer.PathPoint(22.56, 114.07)));
+		List<LatLng> points = history.aMap.getPolylines().get(0).getPoints();
+		assertEquals(3, points.size());
+		LocationConvert.GeoPoint live = LocationConvert.wgs84ToGcj02(new LocationConvert.GeoPoint(22.56, 114.07));
+		assertEquals(live.lat, points.get(2).latitude, 1e-9);
+		assertEquals(live.lng, points.get(2).longitude, 1e-9);
+	}
+
+	@Test
+	public void historyCentresOnTheDrawnTrack() {
+		Backend.Device car = ownDevice();
+		HistoryActivity history = start(HistoryActivity.class, new Intent().putExtra("deviceId", car.imei));
+		await("point track", () -> history.aMap.getMarkers().size() == 6);
+		double south = 90, north = -90, west = 180, east = -180;
+		for (Marker m : history.aMap.getMarkers()) {
+			south = Math.min(south, m.getPosition().latitude);
+			north = Math.max(north, m.getPosition().latitude);
+			west = Math.min(west, m.getPosition().longitude);
+			east = Math.max(east, m.getPosition().longitude);
+		}
+		assertEquals((south + north) / 2, history.aMap.getCameraPosition().target.latitude, 1e-9);
+		assertEquals((west + east) / 2, history.aMap.getCameraPosition().target.longitude, 1e-9);
+	}
+
+	/** Calls one of the map screen's protected path methods, as a screen of its own would. */
+	static Object call(BaseAMapActivity map, String name, Class<?> type, Object arg) throws Exception {
+		Method method = BaseAMapActivity.class.getDeclaredMethod(name, type);
+		method.setAccessible(true);
+		return method.invoke(map, arg);
 	}
 }

@@ -215,8 +215,8 @@ public class HistoryActivity extends BaseAMapActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Every fetch clears all layers first and resets clickTimes. The next station-button click
-	 * then adds the new station markers again.
+	 * Every fetch clears all layers first and resets the station toggle. The next station-button
+	 * click then adds the new station markers again and shows them.
 	 */
 	private void trackList(String deviceId, String startTime, String endTime) {
 		if(gpsLayer != null && gpsLayer.getMap().size() > 0) clear(gpsLayer);
@@ -226,6 +226,7 @@ public class HistoryActivity extends BaseAMapActivity implements View.OnClickLis
 			clear(lineLayer);
 			clearPath();
 		}
+		isclick = false;
 		clickTimes = 0;
 		// Any pending request under the same name is cancelled before the new one is posted.
 		cancleNet("deviceTrackList");

@@ -32,7 +32,7 @@ public class HistoryPlayActivity extends BaseAMapActivity implements SeekBar.OnS
 	MarkLayer gpsLayer;
 	LinearLayout shuoMing;
 	boolean isLine;
-	private int currentIndex;
+	private int currentIndex = -1;
 	TimerTask mTask;
 	VerticalSeekBar seekBar;
 	List<Mark> markList;
@@ -116,7 +116,7 @@ public class HistoryPlayActivity extends BaseAMapActivity implements SeekBar.OnS
 							{
 								if (currentIndex >= markList.size() - 1) {
 									v.setBackgroundResource(R.drawable.xcws_historical_trajectory_map_button_play);
-									currentIndex = 0;
+									currentIndex = -1;
 								    isPlay = false;
 								} else {
 									handler.sendMessage(Message.obtain(handler, 0));
@@ -144,7 +144,7 @@ public class HistoryPlayActivity extends BaseAMapActivity implements SeekBar.OnS
 							{
 								if (currentIndex >= markList.size() - 1) {
 									v.setBackgroundResource(R.drawable.xcws_historical_trajectory_map_button_play);
-									currentIndex = 0;
+									currentIndex = -1;
 									isPlay = false;
 								} else {
 									handler.sendMessage(Message.obtain(handler, 0));
@@ -175,7 +175,7 @@ public class HistoryPlayActivity extends BaseAMapActivity implements SeekBar.OnS
 				Marker mark = (Marker) m.getHolder();
 				mark.showInfoWindow();
 				getAMap().moveCamera(CameraUpdateFactory.changeLatLng(mark.getPosition()));
-				seekBar.setProgress(currentIndex);
+				seekBar.setProgress(currentIndex + 1);
 				playButton.setBackgroundResource(R.drawable.xcws_historical_trajectory_map_button_pause);
 				isPlay = true;
 				timer.postDelayed(runnable, 500);
@@ -183,6 +183,13 @@ public class HistoryPlayActivity extends BaseAMapActivity implements SeekBar.OnS
 		}
 
 	};
+
+	@Override
+	public void onDestroy() {
+		timer.removeCallbacks(runnable);
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

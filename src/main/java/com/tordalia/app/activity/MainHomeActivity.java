@@ -803,6 +803,10 @@ public class MainHomeActivity extends BaseAMapActivity implements View.OnClickLi
 			// Here the application list is the same instance as deviceList. onCreate hands it a
 			// copy instead.
 			MyApplication.deviceList = deviceList;
+			// A shorter list starts the choice over at the first device.
+			if (deviceSelectID >= deviceList.size()) {
+				deviceSelectID = 0;
+			}
 		
 			mMapDeviceListAdapter.setData(deviceList);
 			//画标注
@@ -980,6 +984,7 @@ public class MainHomeActivity extends BaseAMapActivity implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mTimer.cancel();
 		EventBus.getDefault().unregister(this);
 		
 		unregisterReceiver(msgReceiver);

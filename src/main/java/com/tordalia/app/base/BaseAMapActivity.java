@@ -1,6 +1,7 @@
 package com.tordalia.app.base;
 
 import java.util.Iterator;
+import java.util.List;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -166,10 +167,11 @@ public class BaseAMapActivity extends BaseActivtiy implements LocationSource, AM
 	public void adjustMapBy(MarkLayer markLayer) {
 		LatLngBounds.Builder builder = LatLngBounds.builder();
 		// An empty layer leaves the camera unchanged; otherwise every mark is fitted with 15 dp
-		// padding.
+		// padding, where it is drawn (GCJ-02).
 		if (!markLayer.getMap().isEmpty()) {
 			for (Mark mark : markLayer.getMap().values()) {
-				builder.include(new LatLng(mark.getLat(), mark.getLng()));
+				GeoPoint fGeo = LocationConvert.wgs84ToGcj02(new GeoPoint(mark.getLat(), mark.getLng()));
+				builder.include(new LatLng(fGeo.lat, fGeo.lng));
 			}
 			changeCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), AndroidUtils.dip2px(this, 15)), null);
 		}
@@ -270,6 +272,10 @@ public class BaseAMapActivity extends BaseActivtiy implements LocationSource, AM
 				GeoPoint fGeo = LocationConvert.wgs84ToGcj02(new GeoPoint(pathPoint.getLat(),pathPoint.getLng()));
 				options.add(new LatLng(fGeo.lat, fGeo.lng));
 			}
+			// Removes the earlier line, like the start and end markers below.
+			if (path != null) {
+				path.remove();
+			}
 			path = aMap.addPolyline(options);
 
 			// Safe because the layer was checked as non-empty; with one point, start and end are
@@ -298,12 +304,13 @@ public class BaseAMapActivity extends BaseActivtiy implements LocationSource, AM
 	}
 
 	protected boolean isPathInited() {
-		return path == null;
+		return path != null;
 	}
 
 	protected void clearPath() {
 		if (path != null) {
 			path.remove();
+			path = null;
 		}
 		if (pathEnd != null) {
 			pathEnd.remove();
@@ -314,13 +321,18 @@ public class BaseAMapActivity extends BaseActivtiy implements LocationSource, AM
 	}
 
 	protected boolean addPath(PathPoint pathPoint) {
-		// Returns false until a polyline has been drawn by printPath or printMarkLayer.
+		// Returns false while no polyline is drawn: before printPath or printMarkLayer, or after
+		// clearPath.
 		if (path == null) {
 			return false;
 		} else {
-			LatLng latLng = new LatLng(pathPoint.getLat(), pathPoint.getLng());
+			GeoPoint fGeo = LocationConvert.wgs84ToGcj02(new GeoPoint(pathPoint.getLat(), pathPoint.getLng()));
+			LatLng latLng = new LatLng(fGeo.lat, fGeo.lng);
 			Log.i(TAG, "addPath : " + latLng);
-			path.getPoints().add(latLng);
+			// getPoints hands out a copy, so the line is given the longer list back.
+			List<LatLng> points = path.getPoints();
+			points.add(latLng);
+			path.setPoints(points);
 			return true;
 		}
 	}
@@ -331,10 +343,9 @@ public class BaseAMapActivity extends BaseActivtiy implements LocationSource, AM
 
 	protected void clear(MarkLayer markLayer) {
 		for (Mark mark : markLayer.getMap().values()) {
-			// Stops at the first mark with no holder, so clearData is skipped and later marks stay
-			// on the map.
+			// A mark with no holder has nothing on the map to remove.
 			if (mark.getHolder() == null)
-				return;
+				continue;
 			((Marker) mark.getHolder()).remove();// 去除地图上的标识点，变量不变
 		}
 		markLayer.clearData();// 去除markLayer数据，变量不变

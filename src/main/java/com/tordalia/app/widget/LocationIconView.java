@@ -19,8 +19,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import net.tsz.afinal.FinalBitmap;
+
+import java.util.List;
 
 /**
  * Loads an avatar into a small layout and renders the result as the icon of a map marker.
@@ -51,9 +54,10 @@ public class LocationIconView extends LinearLayout {
 
 	public void setImage(String iconString) {
 
-		// Reads only the memory cache; a URI not loaded yet gives a null bitmap and clears the
-		// icon.
-		icon.setImageBitmap(ImageLoader.getInstance().getMemoryCache().get(iconString));
+		// Reads only the memory cache, whose keys add the target size to the URI; a URI not loaded
+		// yet gives a null bitmap and clears the icon.
+		List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(iconString, ImageLoader.getInstance().getMemoryCache());
+		icon.setImageBitmap(cached.isEmpty() ? null : cached.get(0));
 	}
 
 	public void setReBitListener(ReBitmapListener listener) {

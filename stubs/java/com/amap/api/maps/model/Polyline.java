@@ -7,8 +7,9 @@ import com.amap.api.maps.AMap;
 
 /**
  * Stand-in for the AMap SDK's line on the map. The real one is drawn by the SDK's Android-only
- * native renderer; this one holds a mutable list of points and the colour, and lives in its map's
- * line list until removed.
+ * native renderer; this one holds its points and the colour, and lives in its map's line list
+ * until removed. getPoints hands out a copy (the SDK does not promise that changing the returned
+ * list changes the line); setPoints, as in the SDK, replaces the points.
  */
 public class Polyline {
 
@@ -23,7 +24,12 @@ public class Polyline {
 	}
 
 	public List<LatLng> getPoints() {
-		return points;
+		return new ArrayList<LatLng>(points);
+	}
+
+	public void setPoints(List<LatLng> newPoints) {
+		points.clear();
+		points.addAll(newPoints);
 	}
 
 	public int getColor() {

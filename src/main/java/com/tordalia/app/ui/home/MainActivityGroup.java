@@ -86,7 +86,7 @@ public class MainActivityGroup extends ActivityGroup implements SlidingActivityB
 
 		//set footer
 		View footview = getLayoutInflater().inflate(R.layout.slide_list_footer, null);
-		mlistview.addFooterView(footview);
+		mlistview.addFooterView(footview, null, false);
 
 		mAdapter = new SlideListAdapter(this);
 		mlistview.setAdapter(mAdapter);
