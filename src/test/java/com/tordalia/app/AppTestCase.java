@@ -119,13 +119,17 @@ public abstract class AppTestCase {
 		await("toast " + text, () -> text.equals(latestToast()));
 	}
 
-	/** Signs in through the login screen as a user does. */
+	/**
+	 * Signs in through the login screen as a user does, and forgets the main screen that the
+	 * sign-in starts, so a later next() waits for the screen the test itself asks for.
+	 */
 	public static void signIn(String phone, String password) {
 		LoginActivity login = start(LoginActivity.class);
 		((EditText) login.findViewById(R.id.edittext_username)).setText(phone);
 		((EditText) login.findViewById(R.id.edittext_password)).setText(password);
 		login.onClickLogin(null);
 		await("sign-in", () -> phone.equals(MyApplication.getPref().username));
+		forgetStarted();
 	}
 
 	/** The texts of a list's rows, as its adapter binds them (headers and footers left out). */
