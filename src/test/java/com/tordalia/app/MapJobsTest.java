@@ -197,7 +197,7 @@ public class MapJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void mapChoiceWithAnUnplacedFirstDeviceOutlastsAReload() {
+	public void mapChoiceWithAnUnplacedFirstDeviceOutlastsAReloadAndAShorterOneChoosesTheFirst() {
 		String userId = Backend.addUser("13900000010", "abc123");
 		Backend.addDevice(userId, "861000000000001", "新表", "2");
 		Backend.addDevice(userId, "861000000000002", "书包", "2");
@@ -220,6 +220,11 @@ public class MapJobsTest extends AppTestCase {
 		await("the car after the reload", () -> car.isInfoWindowShown()
 				&& home.aMap.getCameraPosition().target.latitude == car.getPosition().latitude);
 		assertEquals("小车", text(home, R.id.actionbar_title));
+
+		// A reload with fewer devices than the chosen position starts over at the first device.
+		Backend.user("13900000010").devices.remove("861000000000003");
+		home.queryUserBindDeviceList();
+		await("the first device", () -> strip.getAdapter().getCount() == 2 && text(home, R.id.actionbar_title).equals("新表"));
 	}
 
 	@Test
@@ -497,24 +502,6 @@ public class MapJobsTest extends AppTestCase {
 		play.findViewById(R.id.playButton).performClick();
 		idle(10);
 		assertEquals(((Mark) marks.get(0).getObject()).getTime(), shownTime(play));
-	}
-
-	@Test
-	public void mapReloadWithFewerDevicesChoosesTheFirst() {
-		String userId = Backend.addUser("13900000011", "abc123");
-		Backend.addDevice(userId, "861000000000011", "新表", "2");
-		Backend.addDevice(userId, "861000000000012", "书包", "2");
-		Backend.putPosition("861000000000011", 22.54, 114.05, 80, day(0) + " 08:00:00");
-		Backend.putPosition("861000000000012", 22.60, 114.10, 80, day(0) + " 09:00:00");
-		signIn("13900000011", "abc123");
-		MainHomeActivity home = home(startGroup());
-		await("device markers", () -> home.aMap.getMarkers().size() == 2);
-		HorizontalListView strip = (HorizontalListView) home.findViewById(R.id.deviceListView);
-		strip.performItemClick(strip.getChildAt(1), 1, 1);
-		assertEquals("书包", text(home, R.id.actionbar_title));
-		Backend.user("13900000011").devices.remove("861000000000012");
-		home.queryUserBindDeviceList();
-		await("the first device", () -> strip.getAdapter().getCount() == 1 && text(home, R.id.actionbar_title).equals("新表"));
 	}
 
 	@Test
