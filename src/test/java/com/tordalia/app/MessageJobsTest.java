@@ -298,7 +298,7 @@ public class MessageJobsTest extends AppTestCase {
 		assertEquals("1", unread(types, 1));
 
 		SettingActivity settings = start(SettingActivity.class);
-		settings.findViewById(com.iapppay_res.R.id.cancel).performClick();
+		settings.findViewById(R.id.cancel).performClick();
 		next(settings, LoginActivity.class);
 		polls = broadcasts();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainHomeActivity.REFRESH_INTERVAL));

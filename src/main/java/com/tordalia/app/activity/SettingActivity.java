@@ -35,7 +35,7 @@ public class SettingActivity extends BaseActivtiy implements OnClickListener {
         equipmentItem.setOnClickListener(this);
         fixPwdItem = (SettingItem) findViewById(R.id.fixPwd);
         fixPwdItem.setOnClickListener(this);
-        cancelItem = (SettingItem) findViewById(com.iapppay_res.R.id.cancel);
+        cancelItem = (SettingItem) findViewById(R.id.cancel);
         cancelItem.setOnClickListener(this);
         abouttem = (SettingItem) findViewById(R.id.about);
         abouttem.setOnClickListener(this);

@@ -20,7 +20,7 @@ public class PositionPopView extends LinearLayout{
         LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(view,params);
         title= (TextView) findViewById(R.id.state);
-        time = (TextView) findViewById(com.iapppay_res.R.id.time);
+        time = (TextView) findViewById(R.id.time);
     }
     
     public void setTitle(String str) {
