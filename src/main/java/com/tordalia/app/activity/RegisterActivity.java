@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -108,7 +109,7 @@ public class RegisterActivity extends BaseActivtiy {
 		});
 		statement = (TextView) findViewById(R.id.statement);
 		SpannableString sp = new SpannableString("我已阅读并同意相关服务条款");
-		sp.setSpan(new ForegroundColorSpan(Color.BLUE), 9, 13, 33);
+		sp.setSpan(new ForegroundColorSpan(Color.BLUE), 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		statement.setText(sp);
 		statement.setOnClickListener(new OnClickListener() {
 

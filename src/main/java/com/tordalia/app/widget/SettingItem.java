@@ -20,10 +20,9 @@ public class SettingItem extends LinearLayout{
         titleText = (TextView) findViewById(R.id.title);
         
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
-        // Index 0 is the first attribute of the SettingItemView styleable. If it is not set, the
-        // title is empty.
-        String string = (String) arr.getText(0);
-        titleText.setText(string);
+        // With no itemTitle set, the title is empty.
+        String title = (String) arr.getText(R.styleable.SettingItemView_itemTitle);
+        titleText.setText(title);
         //回收  
         arr.recycle();
     }
