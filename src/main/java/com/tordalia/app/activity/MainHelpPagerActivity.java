@@ -128,7 +128,7 @@ public class MainHelpPagerActivity extends BaseActivtiy {
 		String params = PackagePostData.syncPushId(MyApplication.getPref().userId, pushId, isfirst);
 		netPost("syncPushId", params, OFBaseBean.class);
 	}
-	public static void parseLogin(SigninBean bean, Context context, String userName, String pass, Boolean isattolog) {
+	public static void parseLogin(SigninBean bean, Context context, String userName, String pass, Boolean isAutoLogin) {
 
 		SharedPreferences sharef = UserPrefenrence.getSharedPreferences(context);
 		SharedPreferences.Editor editor = sharef.edit();
@@ -139,10 +139,9 @@ public class MainHelpPagerActivity extends BaseActivtiy {
 		editor.putString("oldName", userName);
 		
 		editor.putString("userId", bean.detail.userId);
-		String ss = OFJsonUtil.getJsonFromObject(bean.detail.deviceList.data);
-		editor.putString("myDevice", ss);
+		editor.putString("myDevice", OFJsonUtil.getJsonFromObject(bean.detail.deviceList.data));
 		editor.putString("pushId", AndroidUtils.getIMEI(context));
-		editor.putBoolean("isAutoLogin", isattolog) ; 
+		editor.putBoolean("isAutoLogin", isAutoLogin) ; 
 		editor.putString("operatorCorpId", bean.detail.operatorCorpId) ;
 		editor.commit();
 	}

@@ -72,7 +72,7 @@ public class OFHttpWork {
 			}
 			long time2 = System.currentTimeMillis();
 			Logs.w(Tag, "network time=" + (time2 - time1) + "ms");
-		} catch (org.apache.http.client.ClientProtocolException e) {
+		} catch (ClientProtocolException e) {
 			result[0] = "ClientProtocolException";
 			Logs.d(Tag, "result=" + result[0] + " " + e);
 		} catch (IOException e) {

@@ -173,8 +173,7 @@ public class PackagePostData {
 			// Build.VERSION.SDK is the API level as a string, for example "19". It and the device
 			// name are passed through AndroidUtils.encodeParam before being put.
 			json4.put("sdk", AndroidUtils.encodeParam(Build.VERSION.SDK));
-				String deviceName = MyApplication.deviceName;
-				json4.put("ua", AndroidUtils.encodeParam(deviceName));
+			json4.put("ua", AndroidUtils.encodeParam(MyApplication.deviceName));
 			json4.put("appVersion", "3.1.3");
 			json4.put("appName", APPNAME);
 			return jsonObject4.toString();
