@@ -22,7 +22,7 @@ public class SettingActivity extends BaseActivtiy implements OnClickListener {
 
     private SettingItem fixPwdItem;
     private SettingItem cancelItem;
-    private SettingItem abouttem,aboutTatem;
+    private SettingItem aboutItem,aboutTaItem;
     private SettingItem equipmentItem;
     private SettingItem stateItem;
 
@@ -37,10 +37,10 @@ public class SettingActivity extends BaseActivtiy implements OnClickListener {
         fixPwdItem.setOnClickListener(this);
         cancelItem = (SettingItem) findViewById(R.id.cancel);
         cancelItem.setOnClickListener(this);
-        abouttem = (SettingItem) findViewById(R.id.about);
-        abouttem.setOnClickListener(this);
-        aboutTatem = (SettingItem) findViewById(R.id.aboutTa);
-        aboutTatem.setOnClickListener(this);
+        aboutItem = (SettingItem) findViewById(R.id.about);
+        aboutItem.setOnClickListener(this);
+        aboutTaItem = (SettingItem) findViewById(R.id.aboutTa);
+        aboutTaItem.setOnClickListener(this);
         stateItem = (SettingItem) findViewById(R.id.statement);
         stateItem.setOnClickListener(this);
     }
@@ -61,10 +61,10 @@ public class SettingActivity extends BaseActivtiy implements OnClickListener {
         } else if (v.getId() == equipmentItem.getId()) {
             Intent intent = new Intent(this, DeviceManagerActivity.class);
             startActivity(intent);
-        } else if (v.getId() == abouttem.getId()) {
+        } else if (v.getId() == aboutItem.getId()) {
             Intent intent = new Intent(this, HelpActivity.class);
             startActivity(intent);
-        }else if (v.getId() == aboutTatem.getId()) {
+        }else if (v.getId() == aboutTaItem.getId()) {
             Intent intent = new Intent(this, AboutActivity.class);
             startActivity(intent);
         }else if (v.getId() == stateItem.getId()) {

@@ -76,8 +76,8 @@ public class SplashActivity extends BaseActivtiy {
 		SharedPreferences settings = UserPrefenrence.getSharedPreferences(SplashActivity.this);
 		int firstOpen = settings.getInt("3.1.3_" + userName, 1);
 		String GeTuiId = Utils.getIMEI(SplashActivity.this);
-		String restMap = PackagePostData.syncPushId(MyApplication.getPref().userId, GeTuiId, firstOpen);
-		netPost("syncPushId", restMap, OFBaseBean.class);
+		String params = PackagePostData.syncPushId(MyApplication.getPref().userId, GeTuiId, firstOpen);
+		netPost("syncPushId", params, OFBaseBean.class);
 	}
 
 	private void parseInit(InitBean bean) {

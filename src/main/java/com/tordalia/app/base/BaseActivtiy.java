@@ -126,13 +126,13 @@ public class BaseActivtiy extends FragmentActivity implements NetWorkHelpInterf 
 	/**
 	 * 根据ID获取文本
 	 */
-	public String getResourceString(int redId) {
+	public String getResourceString(int resId) {
 		// Caches the first activity's Resources in MyApplication.res, and every later call reuses
 		// it.
 		if (MyApplication.res == null) {
 			MyApplication.res = getResources();
 		}
-		return MyApplication.res.getString(redId);
+		return MyApplication.res.getString(resId);
 	}
 
 	/********************** OFNetWorkThead ******************************/

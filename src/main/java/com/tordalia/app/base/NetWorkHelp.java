@@ -129,7 +129,7 @@ public class NetWorkHelp {
 	 * 网络请求
 	 */
 
-	public void netPost(String falg, String netName, String url, String params, Class<?> beanType, Object object) {
+	public void netPost(String flag, String netName, String url, String params, Class<?> beanType, Object object) {
 		new OFNetWorkThread(mThreadGroup, netName, mNetHandler).post(url, beanType, params, object);
 	}
 

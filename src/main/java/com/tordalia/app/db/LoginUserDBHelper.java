@@ -35,7 +35,7 @@ public class LoginUserDBHelper extends AbstractDatabaseHelper{
 	}
 
 	public ArrayList<LoginInfo> getAllUsers(){
-		ArrayList<LoginInfo> event = new ArrayList<LoginInfo>();
+		ArrayList<LoginInfo> users = new ArrayList<LoginInfo>();
 
 		Cursor cursor = null;
 		try {
@@ -45,7 +45,7 @@ public class LoginUserDBHelper extends AbstractDatabaseHelper{
 				String username = cursor.getString(cursor.getColumnIndex(ROW_USERNAME));
 				String password = cursor.getString(cursor.getColumnIndex(ROW_PASSWORD));
 				LoginInfo info=new LoginInfo(username, password);
-				event.add(info);
+				users.add(info);
 			}
 		}  catch (Exception e) {
 			e.printStackTrace();
@@ -54,7 +54,7 @@ public class LoginUserDBHelper extends AbstractDatabaseHelper{
 				cursor.close();
 			}
 		}
-		return event;
+		return users;
 	}
 	
 	public void deleteUser(String user){

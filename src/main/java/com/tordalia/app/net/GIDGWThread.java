@@ -26,7 +26,7 @@ public class GIDGWThread extends Thread {
 	 * A thread can be started only once, so each instance sends one message; a second call throws
 	 * IllegalThreadStateException.
 	 */
-	public void sent(String content) {
+	public void send(String content) {
 		this.mContent = content;
 		start();
 	}

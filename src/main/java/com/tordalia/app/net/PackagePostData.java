@@ -736,9 +736,7 @@ public class PackagePostData {
 		JSONObject json = new JSONObject();
 		JSONObject basic = new JSONObject();
 		JSONObject area = new JSONObject();
-		// This local named Object hides java.lang.Object for the rest of the method. The key it is
-		// stored under is lowercase "object".
-		JSONObject Object = new JSONObject();
+		JSONObject object = new JSONObject();
 		JSONArray target = new JSONArray();
 		JSONObject startPoint = new JSONObject();
 		JSONObject endPoint = new JSONObject();
@@ -747,8 +745,8 @@ public class PackagePostData {
 			jsonObject.put("params", json);
 			json.put("basic", basic);
 			json.put("area", area);
-			json.put("object", Object);
-			Object.put("target", target);
+			json.put("object", object);
+			object.put("target", target);
 			
 			// Adds one target entry per device id, in array order; an empty array gives an empty
 			// target list. A null array throws NullPointerException, which the JSONException catch
@@ -793,12 +791,12 @@ public class PackagePostData {
 	 * 修改围栏
 	 * */
 	public static String modifyFence (String fenceName,String fenceNote,String zoomLevel,String leftBottomLat,
-			String leftBottmLng,String rightTopLat,String rightTopLng,String[] objId,String triggerMode,String []endefenceid) {
+			String leftBottmLng,String rightTopLat,String rightTopLng,String[] objId,String triggerMode,String[] efenceIds) {
 		JSONObject jsonObject = new JSONObject();
 		JSONObject json = new JSONObject();
 		JSONObject basic = new JSONObject();
 		JSONObject area = new JSONObject();
-		JSONObject Object = new JSONObject();
+		JSONObject object = new JSONObject();
 		JSONArray target = new JSONArray();
 		JSONArray efenceId = new JSONArray();
 		JSONObject startPoint = new JSONObject();
@@ -809,8 +807,8 @@ public class PackagePostData {
 			jsonObject.put("params", json);
 			json.put("basic", basic);
 			json.put("area", area);
-			json.put("object", Object);
-			Object.put("target", target);
+			json.put("object", object);
+			object.put("target", target);
 			for (int i = 0; i < objId.length; i++) {
 				JSONObject ob = new JSONObject();
 				ob.put("deviceId", objId[i]);
@@ -825,11 +823,11 @@ public class PackagePostData {
 			basic.put("efenceMode", 0);
 
 			// Here efenceId goes inside basic, while deleteFence and fenceDetail put it directly
-			// in params. Ids are appended in array order, and a null endefenceid throws
+			// in params. Ids are appended in array order, and a null efenceIds throws
 			// NullPointerException past the catch.
 			basic.put("efenceId", efenceId);
-			for (int i = 0; i < endefenceid.length; i++) {
-				efenceId.put(endefenceid[i]);
+			for (int i = 0; i < efenceIds.length; i++) {
+				efenceId.put(efenceIds[i]);
 			}
 			area.put("triggerMode", triggerMode);// 0代表进入围栏，1代表离开围栏
 			area.put("zoomLevel",zoomLevel);// 地图级别

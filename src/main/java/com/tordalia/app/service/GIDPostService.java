@@ -54,7 +54,7 @@ public class GIDPostService extends Service implements AMapLocationListener {
 			String content = MyApplication.imei + "," + amapLocation.getLatitude() + "," + amapLocation.getLongitude() + ","
 					+ format.format(new Date()) + "\n";
 			// Each GIDGWThread sends one report.
-			new GIDGWThread().sent(content);
+			new GIDGWThread().send(content);
 		}
 	}
 
