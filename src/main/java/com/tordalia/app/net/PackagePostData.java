@@ -55,21 +55,21 @@ public class PackagePostData {
 	 * 
 	 * */
 	public static String getAd() {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "cmsContentList");
+			jsonObject.put("cmd", "cmsContentList");
 			// params is attached before it is filled. This works because org.json holds the child
 			// object by reference and reads its contents only in toString, so keys added
 			// afterwards still appear in the output.
-			jsonObject4.put("params", json4);
+			jsonObject.put("params", json);
 			// getAd and getNotice build the same request and differ only in page size (5 versus
 			// 10) and typeId.
-			json4.put("onePageNum", 5);
-			json4.put("newsState", "1");
-			json4.put("appName", "zhaoTa");
-			json4.put("typeId", "3");
-			return autoAdd(jsonObject4);
+			json.put("onePageNum", 5);
+			json.put("newsState", "1");
+			json.put("appName", "zhaoTa");
+			json.put("typeId", "3");
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -80,16 +80,16 @@ public class PackagePostData {
 	 * 
 	 * */
 	public static String getNotice() {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "cmsContentList");
-			jsonObject4.put("params", json4);
-			json4.put("onePageNum", 10);
-			json4.put("newsState", "1");
-			json4.put("appName", "zhaoTa");
-			json4.put("typeId", "4");
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "cmsContentList");
+			jsonObject.put("params", json);
+			json.put("onePageNum", 10);
+			json.put("newsState", "1");
+			json.put("appName", "zhaoTa");
+			json.put("typeId", "4");
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -100,17 +100,17 @@ public class PackagePostData {
 	 * 
 	 * */
 	public static String getWeatherAndWashIndex(String cityName) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "getWeatherAndWashIndex");
-			jsonObject4.put("params", json4);
-			json4.put("cityName", cityName);
+			jsonObject.put("cmd", "getWeatherAndWashIndex");
+			jsonObject.put("params", json);
+			json.put("cityName", cityName);
 			// org.json's put with a null value removes the key, so cityId is never present in the
 			// body. A null cityName is likewise dropped rather than sent as JSON null; the same
 			// holds for every null String argument in this class.
-			json4.put("cityId", null);
-			return autoAdd(jsonObject4);
+			json.put("cityId", null);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -121,14 +121,14 @@ public class PackagePostData {
 	 * 
 	 * */
 	public static String getParticipateActivities(String newsId, String userId) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "participateActivities");
-			jsonObject4.put("params", json4);
-			json4.put("newsId", newsId);
-			json4.put("userId", userId);
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "participateActivities");
+			jsonObject.put("params", json);
+			json.put("newsId", newsId);
+			json.put("userId", userId);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -165,18 +165,18 @@ public class PackagePostData {
 	 * 
 	 * */
 	public static String init() {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "init");
-			jsonObject4.put("params", json4);
+			jsonObject.put("cmd", "init");
+			jsonObject.put("params", json);
 			// Build.VERSION.SDK is the API level as a string, for example "19". It and the device
 			// name are passed through AndroidUtils.encodeParam before being put.
-			json4.put("sdk", AndroidUtils.encodeParam(Build.VERSION.SDK));
-			json4.put("ua", AndroidUtils.encodeParam(MyApplication.deviceName));
-			json4.put("appVersion", "3.1.3");
-			json4.put("appName", APPNAME);
-			return jsonObject4.toString();
+			json.put("sdk", AndroidUtils.encodeParam(Build.VERSION.SDK));
+			json.put("ua", AndroidUtils.encodeParam(MyApplication.deviceName));
+			json.put("appVersion", "3.1.3");
+			json.put("appName", APPNAME);
+			return jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -188,14 +188,14 @@ public class PackagePostData {
 	 * 
 	 * */
 	public static String getVerifyCode(String mobilePhone,String type) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "getVerifyCode");
-			jsonObject4.put("params", json4);
-			json4.put("mobilePhone", mobilePhone);
-			json4.put("type", type);
-			return jsonObject4.toString();
+			jsonObject.put("cmd", "getVerifyCode");
+			jsonObject.put("params", json);
+			json.put("mobilePhone", mobilePhone);
+			json.put("type", type);
+			return jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -284,13 +284,13 @@ public class PackagePostData {
 	 * 	
 	 * */
 	public static String deviceLocation(String deviceId) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "deviceLocation");
-			jsonObject4.put("params", json4);
-			json4.put("deviceId", deviceId);
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "deviceLocation");
+			jsonObject.put("params", json);
+			json.put("deviceId", deviceId);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -303,11 +303,11 @@ public class PackagePostData {
 		// The params object stays empty and no auth is added, so the body holds only cmd and an
 		// empty params.
 		try {
-			JSONObject jsonObject4 = new JSONObject();
-			JSONObject json4 = new JSONObject();
-			jsonObject4.put("cmd", "servicePackageList");
-			jsonObject4.put("params", json4);
-			return jsonObject4.toString();
+			JSONObject jsonObject = new JSONObject();
+			JSONObject json = new JSONObject();
+			jsonObject.put("cmd", "servicePackageList");
+			jsonObject.put("params", json);
+			return jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -319,12 +319,12 @@ public class PackagePostData {
 	 * */
 	public static String getCurDeviceFee(String deviceId) {
 		try {
-			JSONObject jsonObject4 = new JSONObject();
-			JSONObject json4 = new JSONObject();
-			jsonObject4.put("cmd", "getCurDeviceFee");
-			jsonObject4.put("params", json4);
-			json4.put("deviceId", deviceId);
-			return jsonObject4.toString();
+			JSONObject jsonObject = new JSONObject();
+			JSONObject json = new JSONObject();
+			jsonObject.put("cmd", "getCurDeviceFee");
+			jsonObject.put("params", json);
+			json.put("deviceId", deviceId);
+			return jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -336,13 +336,13 @@ public class PackagePostData {
 	 * */
 	public static String confirmOrderForZhaoTa(String deviceId,int packageId) {
 		try {
-			JSONObject jsonObject4 = new JSONObject();
-			JSONObject json4 = new JSONObject();
-			jsonObject4.put("cmd", "confirmOrderForZhaoTa");
-			jsonObject4.put("params", json4);
-			json4.put("deviceId", deviceId);
-			json4.put("packageId", packageId);
-			return jsonObject4.toString();
+			JSONObject jsonObject = new JSONObject();
+			JSONObject json = new JSONObject();
+			jsonObject.put("cmd", "confirmOrderForZhaoTa");
+			jsonObject.put("params", json);
+			json.put("deviceId", deviceId);
+			json.put("packageId", packageId);
+			return jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -354,14 +354,14 @@ public class PackagePostData {
 	 * */
 	public static String getServiceConsumption(String deviceId,int pageNo,int onePageNum) {
 		try {
-			JSONObject jsonObject4 = new JSONObject();
-			JSONObject json4 = new JSONObject();
-			jsonObject4.put("cmd", "getServiceConsumption");
-			jsonObject4.put("params", json4);
-			json4.put("deviceId", deviceId);
-			json4.put("pageNo", pageNo);
-			json4.put("onePageNum", onePageNum);
-			return jsonObject4.toString();
+			JSONObject jsonObject = new JSONObject();
+			JSONObject json = new JSONObject();
+			jsonObject.put("cmd", "getServiceConsumption");
+			jsonObject.put("params", json);
+			json.put("deviceId", deviceId);
+			json.put("pageNo", pageNo);
+			json.put("onePageNum", onePageNum);
+			return jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -373,12 +373,12 @@ public class PackagePostData {
 	 * */
 	public static String delServiceConsumption(String recUid) {
 		try {
-			JSONObject jsonObject4 = new JSONObject();
-			JSONObject json4 = new JSONObject();
-			jsonObject4.put("cmd", "delServiceConsumption");
-			jsonObject4.put("params", json4);
-			json4.put("recUid", recUid);
-			return jsonObject4.toString();
+			JSONObject jsonObject = new JSONObject();
+			JSONObject json = new JSONObject();
+			jsonObject.put("cmd", "delServiceConsumption");
+			jsonObject.put("params", json);
+			json.put("recUid", recUid);
+			return jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -392,14 +392,14 @@ public class PackagePostData {
 	 * */
 	public static String shutdownByRemote(String deviceId,String deviceType,String delay) {
 		try {
-			JSONObject jsonObject4 = new JSONObject();
-			JSONObject json4 = new JSONObject();
-			jsonObject4.put("cmd", "shutdownByRemote");
-			jsonObject4.put("params", json4);
-			json4.put("deviceId", deviceId);
-			json4.put("deviceType", deviceType);
-			json4.put("delay", delay);
-			return jsonObject4.toString();
+			JSONObject jsonObject = new JSONObject();
+			JSONObject json = new JSONObject();
+			jsonObject.put("cmd", "shutdownByRemote");
+			jsonObject.put("params", json);
+			json.put("deviceId", deviceId);
+			json.put("deviceType", deviceType);
+			json.put("delay", delay);
+			return jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -411,13 +411,13 @@ public class PackagePostData {
 	 * */
 	public static String activeLocation(String deviceId,String deviceType) {
 		try {
-			JSONObject jsonObject4 = new JSONObject();
-			JSONObject json4 = new JSONObject();
-			jsonObject4.put("cmd", "activeLocation");
-			jsonObject4.put("params", json4);
-			json4.put("deviceId", deviceId);
-			json4.put("deviceType", deviceType);
-			return jsonObject4.toString();
+			JSONObject jsonObject = new JSONObject();
+			JSONObject json = new JSONObject();
+			jsonObject.put("cmd", "activeLocation");
+			jsonObject.put("params", json);
+			json.put("deviceId", deviceId);
+			json.put("deviceType", deviceType);
+			return jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -431,14 +431,14 @@ public class PackagePostData {
 	 */
 	public static String payOrder(String deviceId,String packageId) {
 		try {
-			JSONObject	jsonObject4 = new JSONObject();
-				JSONObject json4 = new JSONObject();
-			jsonObject4.put("cmd", "payOrder");
-			jsonObject4.put("params", json4);
-			json4.put("deviceId", deviceId);
-			json4.put("packageId", packageId);
-			json4.put("platformType", "android");
-			return jsonObject4.toString();
+			JSONObject	jsonObject = new JSONObject();
+				JSONObject json = new JSONObject();
+			jsonObject.put("cmd", "payOrder");
+			jsonObject.put("params", json);
+			json.put("deviceId", deviceId);
+			json.put("packageId", packageId);
+			json.put("platformType", "android");
+			return jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -450,13 +450,13 @@ public class PackagePostData {
 	 * */
 	public static String paymentNotice(String deviceId,String orderId) {
 		try {
-			JSONObject	jsonObject4 = new JSONObject();
-				JSONObject json4 = new JSONObject();
-			jsonObject4.put("cmd", "paymentNotice");
-			jsonObject4.put("params", json4);
-			json4.put("deviceId", deviceId);
-			json4.put("orderId", orderId);
-			return jsonObject4.toString();
+			JSONObject	jsonObject = new JSONObject();
+				JSONObject json = new JSONObject();
+			jsonObject.put("cmd", "paymentNotice");
+			jsonObject.put("params", json);
+			json.put("deviceId", deviceId);
+			json.put("orderId", orderId);
+			return jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -468,13 +468,13 @@ public class PackagePostData {
 	 * */
 	public static String getNewMsgCount(String appName,String userId) {
 		try {
-			JSONObject	jsonObject4 = new JSONObject();
-				JSONObject json4 = new JSONObject();
-			jsonObject4.put("cmd", "getNewMsgCount");
-			jsonObject4.put("params", json4);
-			json4.put("appName", appName);
-			json4.put("userId", userId);
-			return jsonObject4.toString();
+			JSONObject	jsonObject = new JSONObject();
+				JSONObject json = new JSONObject();
+			jsonObject.put("cmd", "getNewMsgCount");
+			jsonObject.put("params", json);
+			json.put("appName", appName);
+			json.put("userId", userId);
+			return jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -485,16 +485,16 @@ public class PackagePostData {
 	 * 获取车辆轨迹
 	 * */
 	public static String deviceTrackList(String deviceId,String startTime,String endTime,String userId) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "deviceTrackList");
-			jsonObject4.put("params", json4);
-			json4.put("deviceId", deviceId);
-			json4.put("startTime", startTime);
-			json4.put("endTime", endTime);
-			json4.put("userId", userId);
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "deviceTrackList");
+			jsonObject.put("params", json);
+			json.put("deviceId", deviceId);
+			json.put("startTime", startTime);
+			json.put("endTime", endTime);
+			json.put("userId", userId);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -505,13 +505,13 @@ public class PackagePostData {
 	 *queryUserBindDeviceList
 	 * */
 	public static String queryUserBindDeviceList(String userId) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "queryUserBindDeviceList");
-			jsonObject4.put("params", json4);
-			json4.put("userId", userId);
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "queryUserBindDeviceList");
+			jsonObject.put("params", json);
+			json.put("userId", userId);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -523,20 +523,20 @@ public class PackagePostData {
 	 * */
 	public static String addDevice2User(String devTypeId,String devIMEI,String devSIM,
 			String devNam,String devImageId,String userId,String customeImage,String deviceType) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "addDevice2User");
-			jsonObject4.put("params", json4);
-			json4.put("deviceTypeId", devTypeId);
-			json4.put("deviceIMEI", devIMEI);
-			json4.put("deviceSIM", devSIM);
-			json4.put("deviceName", devNam);
-			json4.put("deviceImageId", devImageId);
-			json4.put("userId", userId);
-			json4.put("hasCustomImage", customeImage);
-			json4.put("deviceType", deviceType);//设备类型（1-IOT设备，0-非IOT）
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "addDevice2User");
+			jsonObject.put("params", json);
+			json.put("deviceTypeId", devTypeId);
+			json.put("deviceIMEI", devIMEI);
+			json.put("deviceSIM", devSIM);
+			json.put("deviceName", devNam);
+			json.put("deviceImageId", devImageId);
+			json.put("userId", userId);
+			json.put("hasCustomImage", customeImage);
+			json.put("deviceType", deviceType);//设备类型（1-IOT设备，0-非IOT）
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -547,16 +547,16 @@ public class PackagePostData {
 	 * modifyDeviceInfo
 	 * */
 	public static String modifyDeviceInfo(String deviceId,String devNam,String devImageId,String hasCustomImage) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "modifyDeviceInfo");
-			jsonObject4.put("params", json4);
-			json4.put("deviceId", deviceId);
-			json4.put("deviceName", devNam);
-			json4.put("deviceImageId", devImageId);
-			json4.put("hasCustomImage", hasCustomImage);
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "modifyDeviceInfo");
+			jsonObject.put("params", json);
+			json.put("deviceId", deviceId);
+			json.put("deviceName", devNam);
+			json.put("deviceImageId", devImageId);
+			json.put("hasCustomImage", hasCustomImage);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -568,16 +568,16 @@ public class PackagePostData {
 	 * 	
 	 * */
 	public static String modifyDeviceInfo2(String deviceId,String reportRate) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
 			// Reuses the modifyDeviceInfo command but sends only deviceId and reportRate, without
 			// the name and image fields that modifyDeviceInfo sends.
-			jsonObject4.put("cmd", "modifyDeviceInfo");
-			jsonObject4.put("params", json4);
-			json4.put("deviceId", deviceId);
-			json4.put("reportRate", reportRate);
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "modifyDeviceInfo");
+			jsonObject.put("params", json);
+			json.put("deviceId", deviceId);
+			json.put("reportRate", reportRate);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -589,17 +589,17 @@ public class PackagePostData {
 	 * */
 	
 	public static String devicePrevention(String deviceId,String operType) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
 //			deviceId 设备Id
 //			operType 0 设防
 //			1 撤防
-			jsonObject4.put("cmd", "devicePrevention");
-			jsonObject4.put("params", json4);
-			json4.put("deviceId", deviceId);
-			json4.put("operType", operType);
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "devicePrevention");
+			jsonObject.put("params", json);
+			json.put("deviceId", deviceId);
+			json.put("operType", operType);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -610,15 +610,15 @@ public class PackagePostData {
 	 * 解除用户与设备的绑定
 	 * */
 	public static String deleteDevice2User(String deviceId,String userId) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
 			// The server command is deleteUserDeviceRel, which differs from this method's name.
-			jsonObject4.put("cmd", "deleteUserDeviceRel");
-			jsonObject4.put("params", json4);
-			json4.put("deviceId", deviceId);
-			json4.put("userId", userId);
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "deleteUserDeviceRel");
+			jsonObject.put("params", json);
+			json.put("deviceId", deviceId);
+			json.put("userId", userId);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -630,15 +630,15 @@ public class PackagePostData {
 	queryActiveMerchantUrl
 	 * */
 	public static String getShopUrl() {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "queryActiveMerchantUrl");
-			jsonObject4.put("params", json4);
-			json4.put("appName", "findta");
-			json4.put("platformType", "android");
-			json4.put("userid", MyApplication.getPref().userId);
-			return jsonObject4.toString();
+			jsonObject.put("cmd", "queryActiveMerchantUrl");
+			jsonObject.put("params", json);
+			json.put("appName", "findta");
+			json.put("platformType", "android");
+			json.put("userid", MyApplication.getPref().userId);
+			return jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -649,15 +649,15 @@ public class PackagePostData {
 	 * changePassword
 	 * */
 	public static String changePassword(String userName,String oldPassword,String newPassword) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "changePassword");
-			jsonObject4.put("params", json4);
-			json4.put("userName", userName);
-			json4.put("oldPassword", oldPassword);
-			json4.put("newPassword", newPassword);
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "changePassword");
+			jsonObject.put("params", json);
+			json.put("userName", userName);
+			json.put("oldPassword", oldPassword);
+			json.put("newPassword", newPassword);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -669,19 +669,19 @@ public class PackagePostData {
 	 * */
 	
 	public static String syncPushId(String userId,String pushId ) {
-		JSONObject	jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject	jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "syncPushId");
-			jsonObject4.put("params", json4);
-			json4.put("userId", userId);
+			jsonObject.put("cmd", "syncPushId");
+			jsonObject.put("params", json);
+			json.put("userId", userId);
 			// platform is sent as the number 0, while firstOpen is the string "0", so the two JSON
 			// types differ.
-			json4.put("platform", 0);
-			json4.put("pushId", pushId);
-			json4.put("firstOpen", "0");
-			json4.put("appName", APPNAME);
-			return jsonObject4.toString();
+			json.put("platform", 0);
+			json.put("pushId", pushId);
+			json.put("firstOpen", "0");
+			json.put("appName", APPNAME);
+			return jsonObject.toString();
 		} catch (JSONException e) {	
 			e.printStackTrace();
 		}
@@ -899,13 +899,13 @@ public class PackagePostData {
 	 * 点击报警系列展开查询报警车辆详情
 	 * */
 	public static String alertVehicleDetail(String messageId){
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "checkAlarm");
-			jsonObject4.put("params", json4);
-			json4.put("alarmMsgId", messageId);
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "checkAlarm");
+			jsonObject.put("params", json);
+			json.put("alarmMsgId", messageId);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -916,13 +916,13 @@ public class PackagePostData {
 	 * 查询围栏报警详情
 	 * */
 	public static String alertFenceDetail(String messageId){
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "checkEfence");
-			jsonObject4.put("params", json4);
-			json4.put("efenceMsgId", messageId);
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "checkEfence");
+			jsonObject.put("params", json);
+			json.put("efenceMsgId", messageId);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -933,13 +933,13 @@ public class PackagePostData {
 	 * 查看车辆报警设置
 	 * */
 	public static String getAlertVehicleList(String uid){
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "viewAlarmSetting");
-			jsonObject4.put("params", json4);
-			json4.put("userId", uid);
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "viewAlarmSetting");
+			jsonObject.put("params", json);
+			json.put("userId", uid);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -949,16 +949,16 @@ public class PackagePostData {
 	 * 车辆报警设置
 	 * */
 	public static String alertVehicleSet(String deviceId,int alarmType,int alarmValue,String[] telNo){
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		JSONArray attr = new JSONArray();
 		try {
-			jsonObject4.put("cmd", "setupAlarm");
-			jsonObject4.put("params", json4);
-			json4.put("deviceId", deviceId);
-			json4.put("alarmType", alarmType);
-			json4.put("alarmValue", alarmValue);
-			json4.put("telephoneNo", attr);
+			jsonObject.put("cmd", "setupAlarm");
+			jsonObject.put("params", json);
+			json.put("deviceId", deviceId);
+			json.put("alarmType", alarmType);
+			json.put("alarmValue", alarmValue);
+			json.put("telephoneNo", attr);
 			
 			// A null or empty telNo still sends telephoneNo as an empty array, because the array
 			// is attached before this check.
@@ -968,7 +968,7 @@ public class PackagePostData {
 				}
 			}
 			
-			return autoAdd(jsonObject4);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -979,18 +979,18 @@ public class PackagePostData {
 	 * 消息列表
 	 * */
 	public static String getMessageListPage(String msgType,int pageNo) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "msgListPageZhaoTa");
-			jsonObject4.put("params", json4);
-			json4.put("userId", MyApplication.getPref().userId);
-			json4.put("appName",APPNAME);
-			json4.put("msgType", msgType);
-			json4.put("pageNo", pageNo);
+			jsonObject.put("cmd", "msgListPageZhaoTa");
+			jsonObject.put("params", json);
+			json.put("userId", MyApplication.getPref().userId);
+			json.put("appName",APPNAME);
+			json.put("msgType", msgType);
+			json.put("pageNo", pageNo);
 			// pageNo goes as a number and onePageNum as a string; OnePageNum is read at call time.
-			json4.put("onePageNum", OnePageNum );
-			return autoAdd(jsonObject4);
+			json.put("onePageNum", OnePageNum );
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1001,14 +1001,14 @@ public class PackagePostData {
 	 * 
 	 * */
 	public static String getCmsList4zt(String tagId) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "cmsList4zt");
-			jsonObject4.put("params", json4);
-			json4.put("newsType", tagId);
-			json4.put("newsState", "1");
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "cmsList4zt");
+			jsonObject.put("params", json);
+			json.put("newsType", tagId);
+			json.put("newsState", "1");
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1019,13 +1019,13 @@ public class PackagePostData {
 	 * 
 	 * */
 	public static String getCmsInfo4zt(String newsId) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "cmsInfo4zt");
-			jsonObject4.put("params", json4);
-			json4.put("newsId", newsId);
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "cmsInfo4zt");
+			jsonObject.put("params", json);
+			json.put("newsId", newsId);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1036,14 +1036,14 @@ public class PackagePostData {
 	 * 
 	 * */
 	public static String queryUserRemindCfg(String userId) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "queryUserRemindCfg");
-			jsonObject4.put("params", json4);
-			json4.put("userId", userId);
-			json4.put("serviceId", "");
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "queryUserRemindCfg");
+			jsonObject.put("params", json);
+			json.put("userId", userId);
+			json.put("serviceId", "");
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1054,15 +1054,15 @@ public class PackagePostData {
 	 * 
 	 * */
 	public static String userRemindCfg(String userId,JSONArray cfgList) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "userRemindCfg");
-			jsonObject4.put("params", json4);
-			json4.put("userId", userId);
+			jsonObject.put("cmd", "userRemindCfg");
+			jsonObject.put("params", json);
+			json.put("userId", userId);
 			// cfgList is attached as given. A null list removes the key, as put with null does.
-			json4.put("cfgList", cfgList);
-			return autoAdd(jsonObject4);
+			json.put("cfgList", cfgList);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1073,12 +1073,12 @@ public class PackagePostData {
 	 * 
 	 * */
 	public static String recommondDeviceList() {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "recommondDeviceList");
-			jsonObject4.put("params", json4);
-			return autoAdd(jsonObject4);
+			jsonObject.put("cmd", "recommondDeviceList");
+			jsonObject.put("params", json);
+			return autoAdd(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1089,19 +1089,19 @@ public class PackagePostData {
 	 * 
 	 * */
 	public static String syncPushId(String userId,String pushId,int open) {
-		JSONObject jsonObject4 = new JSONObject();
-		JSONObject json4 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jsonObject4.put("cmd", "syncPushId");
-			jsonObject4.put("params", json4);
-			json4.put("userId", userId);
-			json4.put("platform", 0);
-			json4.put("pushId", pushId);
-			json4.put("firstOpen", String.valueOf(open));
+			jsonObject.put("cmd", "syncPushId");
+			jsonObject.put("params", json);
+			json.put("userId", userId);
+			json.put("platform", 0);
+			json.put("pushId", pushId);
+			json.put("firstOpen", String.valueOf(open));
 			// appName is the literal "zhaoTa" here, which matches the text of APPNAME used by the
 			// two-argument overload.
-			json4.put("appName", "zhaoTa");
-			return jsonObject4.toString();
+			json.put("appName", "zhaoTa");
+			return jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
