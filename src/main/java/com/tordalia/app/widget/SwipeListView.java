@@ -8,8 +8,7 @@ import android.widget.ListView;
 import com.tordalia.findta.R;
 
 /**
- * List for rows with a front layer (id front) that a swipe moves sideways. Only what
- * MessageListAdapter calls is here: resetting a reused row.
+ * List for rows with a front layer (id front) that a swipe moves sideways.
  */
 public class SwipeListView extends ListView {
 
