@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.util.Linkify;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -137,9 +138,8 @@ public class ActivityInfoDetailsActivity extends BaseActivtiy {
 
 					// 文字缩放
 					int scale = (int) d + 6;
-					// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size becomes the current pixel
-					// size plus 6, e.g. 42px becomes 48px.
-					tv.setTextSize(0, scale);
+					// The size becomes the current pixel size plus 6, e.g. 42px becomes 48px.
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale);
 
 					// 自动识别网址和邮箱
 					Linkify.addLinks(tv, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -129,7 +130,7 @@ public class DeviceDetialActivity extends BaseActivtiy implements GridBackListen
 		// "ADD" is always appended after every head-face URL, so it is the last grid entry.
 		iconList.add("ADD");
 		gridPop.setDataSource(iconList,iconImage);
-		gridPop.showAtLocation(v, 17, 0, 0);
+		gridPop.showAtLocation(v, Gravity.CENTER, 0, 0);
 		gridPop.setDataListener(this);
 	}
 	

@@ -150,14 +150,14 @@ public class PhoneAddActivity extends BaseActivtiy implements GridBackListener {
 	private void addDevice() {
 		String devIMEI = IMEINumEdit.getText().toString().trim();
 		if (devIMEI.equals("")) {
-			Toast.makeText(this, "请输入设备序列号", 0).show();
+			Toast.makeText(this, "请输入设备序列号", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		String devNam = devName.getText().toString().trim();
 		devName.setSelection(devNam.length());
 		if (devNam.equals("")) {
-			Toast.makeText(this, "请输入设备名称", 0).show();
+			Toast.makeText(this, "请输入设备名称", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
