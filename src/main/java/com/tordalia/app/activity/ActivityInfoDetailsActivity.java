@@ -132,7 +132,7 @@ public class ActivityInfoDetailsActivity extends BaseActivtiy {
 					tv.setText("\t\t\t" + contentString);
 					tv.setTextColor(Color.parseColor("#373737"));
 					// 设置行间距
-					tv.setLineSpacing((float) 3.4, (float) 1);
+					tv.setLineSpacing(3.4f, 1f);
 					// 获取TextView的实际TextSize
 					float d = tv.getTextSize();
 

@@ -185,7 +185,6 @@ public class DeviceAddActivity extends BaseActivtiy implements GridBackListener 
 		if (AndroidUtils.isStringEmpty(devTypeId)) {
 			Toast.makeText(this, "请选择设备型号", Toast.LENGTH_SHORT).show();
 		} else {
-			String devNum = devTypeId;
 			String IMEINum = IMEINumEdit.getText().toString().trim();
 			if (IMEINum.equals("")) {
 				Toast.makeText(this, "请输入设备序列号", Toast.LENGTH_SHORT).show();
@@ -198,7 +197,7 @@ public class DeviceAddActivity extends BaseActivtiy implements GridBackListener 
 				} else {
 					// imageId starts at -1, so "0" is sent when no preset was picked; picking
 					// index i sends i+1. iconBase64 is sent only while isPrivate is true.
-					String params = PackagePostData.addDevice2User(devNum, IMEINum, SIM, name, imageId + 1 + "", MyApplication.getPref().userId, isPrivate ? iconBase64 : null, "2");
+					String params = PackagePostData.addDevice2User(devTypeId, IMEINum, SIM, name, imageId + 1 + "", MyApplication.getPref().userId, isPrivate ? iconBase64 : null, "2");
 					netPost("addDevice2User", params, null);
 					showProgressBar();
 				}

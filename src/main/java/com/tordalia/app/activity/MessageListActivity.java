@@ -75,7 +75,7 @@ public class MessageListActivity extends BaseActivtiy {
 
 	private void initView() {
 		setTitles(R.string.message_warn);
-		setRightBtn(R.string.switchflag,new android.view.View.OnClickListener() {
+		setRightBtn(R.string.switchflag,new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

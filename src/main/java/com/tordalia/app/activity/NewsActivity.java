@@ -51,7 +51,7 @@ public class NewsActivity extends BaseActivtiy {
 		// caller put there.
 		dataList = (ArrayList<CmsHomePage4ztBean.NewInfo>) MyApplication.getFromTransfer("newsList");
 		
-		ListView listView = (ListView) findView(R.id.dev_manage_listview);
+		ListView listView = findView(R.id.dev_manage_listview);
 		adapter = new NewsAdapter(this);
 		fb = FinalBitmap.create(this);
 		fb.configLoadingImage(R.drawable.no_image);

@@ -266,9 +266,8 @@ public class PhoneAddActivity extends BaseActivtiy implements GridBackListener {
 				// Bitmap bytes go to Base64 with default flags and are then URL-encoded so they
 				// can be placed in the post parameters. Setting isPrivate makes addDevice send
 				// this image.
-				iconBase64 = new String(
-						URLEncoder.encode(Base64.encodeToString(
-								AndroidUtils.Bitmap2Bytes(b), 0)));
+				iconBase64 = URLEncoder.encode(Base64.encodeToString(
+						AndroidUtils.Bitmap2Bytes(b), 0));
 				isPrivate = true;
 			}
 

@@ -246,7 +246,7 @@ public class PhoneDetialActivity extends BaseActivtiy implements GridBackListene
 				iconImage.setImageBitmap(b);
 				// Same Base64 then URL encoding as on the add screen; isPrivate makes the next
 				// save send it.
-				iconBase64 = new String(URLEncoder.encode(Base64.encodeToString(AndroidUtils.Bitmap2Bytes(b), 0)));
+				iconBase64 = URLEncoder.encode(Base64.encodeToString(AndroidUtils.Bitmap2Bytes(b), 0));
 				Log.e("iconBase64", iconBase64);
 				isPrivate = true;
 			}

@@ -144,7 +144,7 @@ public class ServicePayActivity extends BaseActivtiy implements OnClickListener 
             viewHolder.setText(R.id.tv_combo_name, item.packageName);
             viewHolder.setText(R.id.tv_combo_price, item.packagePrice + "");
 
-            final RadioButton rbtn_choose_combo = (RadioButton) viewHolder.getView(R.id.rbtn_choose_combo);
+            final RadioButton rbtn_choose_combo = viewHolder.getView(R.id.rbtn_choose_combo);
             rbtn_choose_combo.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     curPackageId = item.packageId;

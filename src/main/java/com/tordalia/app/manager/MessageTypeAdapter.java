@@ -103,7 +103,7 @@ public class MessageTypeAdapter extends BaseAdapter {
 		}
 		holder.imageicon.setImageResource(type.getDrawId());
 		holder.txt_title.setText(type.getStringId());
-		boolean flag = "1".equals(type.getSwitchflag())?true:false;
+		boolean flag = "1".equals(type.getSwitchflag());
 		// The tag must be set before setChecked, because setChecked can fire the listener, which
 		// writes the flag to whatever row the tag names.
 		holder.tb_toggle.setTag(position);
