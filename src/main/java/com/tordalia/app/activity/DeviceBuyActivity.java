@@ -48,10 +48,10 @@ public class DeviceBuyActivity extends BaseActivtiy {
 				startActivity(intent);
 			}
 		});
-		requestPass();
+		requestDeviceList();
 	}
 
-	private void requestPass() {
+	private void requestDeviceList() {
 		String params = PackagePostData.recommondDeviceList();
 		netPost("recommondDeviceList", params, DeviceBuyBean.class);
 

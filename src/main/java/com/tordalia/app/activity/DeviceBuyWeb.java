@@ -13,16 +13,16 @@ import com.tordalia.findta.R;
 
 public class DeviceBuyWeb extends BaseWebActivity {
 	WebView webview;
-	RelativeLayout layou;
+	RelativeLayout webLayout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.equipment_buy_web);
 		webview = super.initWebView(R.id.weblayout);
-		layou = (RelativeLayout) this.findViewById(R.id.weblayout);
+		webLayout = (RelativeLayout) this.findViewById(R.id.weblayout);
 		// This reserves 100px of padding below the web content.
-		layou.setPadding(0, 0, 0, 100);
+		webLayout.setPadding(0, 0, 0, 100);
 		setTitleAndloadUrl();
 
 	}

@@ -65,9 +65,9 @@ public class DeviceIconActivity extends BaseActivtiy {
 				return;
 			}
 			// 把输入的文本转为二维码
-			BitMatrix martix = writer.encode(text, BarcodeFormat.QR_CODE, 700, 700);
+			BitMatrix matrix = writer.encode(text, BarcodeFormat.QR_CODE, 700, 700);
 
-			System.out.println("w:" + martix.getWidth() + "h:" + martix.getHeight());
+			System.out.println("w:" + matrix.getWidth() + "h:" + matrix.getHeight());
 
 			Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 			// UTF-8 is set so that non-ASCII text encodes consistently.

@@ -130,7 +130,7 @@ public class MessageListActivity extends BaseActivtiy {
 	/**
 	 * Returns true when every current flag equals the loaded snapshot, meaning nothing was edited.
 	 */
-	private boolean switchHasChange(){
+	private boolean switchUnchanged(){
 		String[] flags= new String[typeDatas.length];
 		for (int i = 0; i < typeDatas.length; i++) {
 			DNAMessageType type=typeDatas[i];
@@ -140,7 +140,7 @@ public class MessageListActivity extends BaseActivtiy {
 	}
 	private void switchMsgRemind() {
 		//是否有改动
-		if (switchHasChange()) {
+		if (switchUnchanged()) {
 			// No edits, so switch mode is left without a request.
 			mAdapter.setmIsSwitch(false);
 			mAdapter.notifyDataSetChanged();

@@ -113,8 +113,8 @@ public class BackSidleView extends LinearLayout {
 
 	}
 
-	public void setCloseListener(SildeColse listenerr) {
-		this.listener = listenerr;
+	public void setCloseListener(SildeColse listener) {
+		this.listener = listener;
 	}
 
 	public interface SildeColse {

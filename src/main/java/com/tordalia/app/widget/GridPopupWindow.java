@@ -66,9 +66,9 @@ public class GridPopupWindow extends PopupWindow {
 					listener.getPrivate(true);
 				} else {
 					listener.getImageId(position, true);
-					String imageID = iconList.get(position);
+					String imageUrl = iconList.get(position);
 					// Shows the chosen image in the ImageView passed to setDataSource.
-					imageLoader.displayImage(imageID, iconImage, MyApplication.circleOptions);
+					imageLoader.displayImage(imageUrl, iconImage, MyApplication.circleOptions);
 					dismiss();
 					listener.getPrivate(false);
 				}
