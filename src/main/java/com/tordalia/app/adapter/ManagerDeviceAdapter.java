@@ -38,8 +38,8 @@ public class ManagerDeviceAdapter extends BaseAdapter {
      * Row to highlight, used only when isFromMap is set; nothing is redrawn until the list
      * refreshes.
      */
-    public void setSelected(int secleted) {
-        this.selected = secleted;
+    public void setSelected(int selected) {
+        this.selected = selected;
     }
 
     public void setItem(ArrayList<DeviceInfo> item) {

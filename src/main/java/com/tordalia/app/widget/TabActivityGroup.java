@@ -71,11 +71,11 @@ public class TabActivityGroup extends ActivityGroup implements NetWorkHelpInterf
         private Intent intent;
         private String title;
         
-        public TabInfo(String tilte, int iconIdnormal, int iconIdpress, Intent i) {
+        public TabInfo(String title, int iconIdnormal, int iconIdpress, Intent i) {
             intent = i;
             this.iconIdnormal = iconIdnormal;
             this.iconIdpress = iconIdpress;
-            this.title = tilte;
+            this.title = title;
         }
     }
     
