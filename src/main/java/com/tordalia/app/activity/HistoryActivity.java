@@ -79,8 +79,8 @@ public class HistoryActivity extends BaseAMapActivity implements View.OnClickLis
 
 		mCurDatePicker = new OFDatePicker(this, 0);
 
-		vPreviousImage = (ImageView) findView(R.id.pick_previous_image);
-		vNextImage = (ImageView) findView(R.id.pick_next_image);
+		vPreviousImage = findView(R.id.pick_previous_image);
+		vNextImage = findView(R.id.pick_next_image);
 		vNextImage.setBackgroundResource(R.drawable.icon_datenextgray);
 		vPreviousImage.setOnClickListener(this);
 		vNextImage.setOnClickListener(this);
@@ -265,12 +265,12 @@ public class HistoryActivity extends BaseAMapActivity implements View.OnClickLis
 	}
 
 	public void isLineShuoMing(boolean isLine) {
-		ImageView image1 = (ImageView) findView(R.id.image1);
-		ImageView image2 = (ImageView) findView(R.id.image2);
-		ImageView image3 = (ImageView) findView(R.id.image3);
-		TextView text1 = (TextView) findView(R.id.text1);
-		TextView text2 = (TextView) findView(R.id.text2);
-		TextView text3 = (TextView) findView(R.id.text3);
+		ImageView image1 = findView(R.id.image1);
+		ImageView image2 = findView(R.id.image2);
+		ImageView image3 = findView(R.id.image3);
+		TextView text1 = findView(R.id.text1);
+		TextView text2 = findView(R.id.text2);
+		TextView text3 = findView(R.id.text3);
 		if (isLine) {
 			shuoMing.setGravity(Gravity.CENTER_HORIZONTAL);
 			image1.setImageResource(R.drawable.dot2);

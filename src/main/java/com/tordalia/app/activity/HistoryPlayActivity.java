@@ -21,7 +21,6 @@ import com.tordalia.app.widget.VerticalSeekBar;
 import com.tordalia.findta.R;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.TimerTask;
 
@@ -62,8 +61,7 @@ public class HistoryPlayActivity extends BaseAMapActivity implements SeekBar.OnS
 		if (isLine) {
 			shuoMing.setVisibility(View.GONE);
 			lineLayer = (MarkLayer) MyApplication.getFromTransfer("lineLayer");
-			Collection<Mark> lineLayers = lineLayer.getMap().values();
-			for (Mark mark : lineLayers) {
+			for (Mark mark : lineLayer.getMap().values()) {
 				if (!mark.isStartOrEnd()) {
 					mark.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.dot3));
 				}
@@ -71,8 +69,7 @@ public class HistoryPlayActivity extends BaseAMapActivity implements SeekBar.OnS
 			}
 		} else {
 			gpsLayer = (MarkLayer) MyApplication.getFromTransfer("gpsLayer");
-			Collection<Mark> gpsLayers = gpsLayer.getMap().values();
-			for (Mark mark : gpsLayers) {
+			for (Mark mark : gpsLayer.getMap().values()) {
 				markList.add(mark);
 			}
 		}

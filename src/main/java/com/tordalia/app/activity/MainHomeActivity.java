@@ -635,7 +635,7 @@ public class MainHomeActivity extends BaseAMapActivity implements View.OnClickLi
 		// The length of at least 19 matches "yyyy-MM-dd HH:mm:ss", which keeps substring(5, 16) in
 		// range. That slice keeps only "MM-dd HH:mm".
 		if (deviceInfo.posTime != null && !deviceInfo.posTime.equals("") && deviceInfo.posTime.length() >= 19) {
-			time = deviceInfo.posTime.toString().substring(5, 16);
+			time = deviceInfo.posTime.substring(5, 16);
 		} else {
 			time = "未知";
 		}

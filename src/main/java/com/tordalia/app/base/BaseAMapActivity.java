@@ -157,9 +157,7 @@ public class BaseAMapActivity extends BaseActivtiy implements LocationSource, AM
 	public void changeCameraToMyPosition() {
 		// Does nothing until the first successful fix has set myPos.
 		if (myPos != null) {
-			CameraPosition cp;
-			float zoom = aMap.getCameraPosition().zoom;
-			cp = new CameraPosition.Builder().target(myPos).zoom(MyApplication.MAPZOOM).tilt(0).build();
+			CameraPosition cp = new CameraPosition.Builder().target(myPos).zoom(MyApplication.MAPZOOM).tilt(0).build();
 			changeCamera(CameraUpdateFactory.newCameraPosition(cp), null);
 		}
 	}
@@ -379,8 +377,7 @@ public class BaseAMapActivity extends BaseActivtiy implements LocationSource, AM
 		ImageView icon = (ImageView) markView.findViewById(R.id.icon);
 		title.setText(time);
 		icon.setImageResource(bitmap);
-		Bitmap bitmapMark = getViewBitmap(markView);
-		return bitmapMark;
+		return getViewBitmap(markView);
 	}
 
 	private static Bitmap getViewBitmap(View view) {
@@ -390,8 +387,7 @@ public class BaseAMapActivity extends BaseActivtiy implements LocationSource, AM
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
 		// The returned bitmap is the view's drawing cache, not a separate copy.
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 	
 	protected void changeCamera(double lat, double lng) {
@@ -399,19 +395,17 @@ public class BaseAMapActivity extends BaseActivtiy implements LocationSource, AM
 	}
 	
 	protected void changeCamera(final double lat, final double lng, final AMap.CancelableCallback callback) {
-		CameraPosition cp;
 		// Zoom is read now, at call time, not when the delayed move runs 200 ms later, so a zoom
 		// change in between is overwritten.
 		float zoom = aMap.getCameraPosition().zoom;
-		cp = new CameraPosition.Builder().target(new LatLng(lat, lng)).zoom(zoom).tilt(0).build();
+		final CameraPosition cp = new CameraPosition.Builder().target(new LatLng(lat, lng)).zoom(zoom).tilt(0).build();
 		
-		final CameraPosition cp2 = cp;
 		// The move is posted to the decor view, so it runs on the UI thread after 200 ms rather
 		// than inside the caller.
 		getWindow().getDecorView().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				changeCamera(CameraUpdateFactory.newCameraPosition(cp2), callback);
+				changeCamera(CameraUpdateFactory.newCameraPosition(cp), callback);
 			}
 		}, 200);
 	}
@@ -421,15 +415,13 @@ public class BaseAMapActivity extends BaseActivtiy implements LocationSource, AM
 	}
 	
 	protected void changeCamera(double lat,double lng,float zoom,final AMap.CancelableCallback callback) {
-		CameraPosition cp;
-		cp = new CameraPosition.Builder().target(new LatLng(lat, lng)).zoom(zoom).tilt(0).build();
-		final CameraPosition cp2 = cp;
+		final CameraPosition cp = new CameraPosition.Builder().target(new LatLng(lat, lng)).zoom(zoom).tilt(0).build();
 		// Same 200 ms deferral as the overload above, but with an explicit zoom instead of the
 		// current one.
 		getWindow().getDecorView().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				changeCamera(CameraUpdateFactory.newCameraPosition(cp2), callback);
+				changeCamera(CameraUpdateFactory.newCameraPosition(cp), callback);
 			}
 		}, 200);
 	}
