@@ -508,7 +508,7 @@ public class MapJobsTest extends AppTestCase {
 	public void locationIconShowsAPictureLoadedBefore() {
 		String uri = "drawable://" + R.drawable.icon_user;
 		LocationIconView loaded = new LocationIconView(RuntimeEnvironment.getApplication(), null);
-		loaded.setMarkLayer(Mark.create(22.54, 114.05));
+		loaded.setMark(Mark.create(22.54, 114.05));
 		loaded.convertViewToBitmap(uri, 0);
 		await("loaded picture", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(uri, ImageLoader.getInstance().getMemoryCache()).isEmpty());
 		LocationIconView shown = new LocationIconView(RuntimeEnvironment.getApplication(), null);

@@ -90,7 +90,7 @@ public class MainHomeActivity extends BaseAMapActivity implements View.OnClickLi
 	 * Milliseconds, i.e. 30 seconds between device list reloads.
 	 */
 	public static final int REFRESH_INTERVAL = 30 * 1000;
-	private GeocodeSearch eocoderSearch;
+	private GeocodeSearch geocoderSearch;
 	private Marker mForceMark;
 	private HorizontalListView mDeviceListView;
 	private MapDeviceListAdapter mMapDeviceListAdapter;
@@ -184,8 +184,8 @@ public class MainHomeActivity extends BaseAMapActivity implements View.OnClickLi
 		setIconButton();
 
 
-		eocoderSearch = new GeocodeSearch(this);
-		eocoderSearch.setOnGeocodeSearchListener(geoListener);
+		geocoderSearch = new GeocodeSearch(this);
+		geocoderSearch.setOnGeocodeSearchListener(geoListener);
 
 		setLeftBtn(R.drawable.icon_menu, new View.OnClickListener() {
 			@Override
@@ -565,7 +565,7 @@ public class MainHomeActivity extends BaseAMapActivity implements View.OnClickLi
 		// Search radius 200 m. The point is given in AMap's own coordinate system, so WGS84 values
 		// must be converted first.
 		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, "autonavi");
-		eocoderSearch.getFromLocationAsyn(query);
+		geocoderSearch.getFromLocationAsyn(query);
 	}
 	
 	@Override
@@ -681,7 +681,7 @@ public class MainHomeActivity extends BaseAMapActivity implements View.OnClickLi
 
 		LatLonPoint point = new LatLonPoint(lat, lng);
 		RegeocodeQuery query = new RegeocodeQuery(point, 200,"autonavi");
-		eocoderSearch.getFromLocationAsyn(query);
+		geocoderSearch.getFromLocationAsyn(query);
 	}
 
 	TextView addText;

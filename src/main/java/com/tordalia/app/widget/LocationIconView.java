@@ -48,7 +48,7 @@ public class LocationIconView extends LinearLayout {
 		icon = (ImageView) view.findViewById(R.id.icon);
 	}
 
-	public void setMarkLayer(Mark mark) {
+	public void setMark(Mark mark) {
 		this.mark = mark;
 	}
 
@@ -65,7 +65,7 @@ public class LocationIconView extends LinearLayout {
 	}
 
 	/**
-	 * setMarkLayer must be called first, because the completion callback reads mark.
+	 * setMark must be called first, because the completion callback reads mark.
 	 */
 	public void convertViewToBitmap(String iconString, final int index) {
 		imageLoader.displayImage(iconString, icon, MyApplication.circleOptions, new ImageLoadingListener() {

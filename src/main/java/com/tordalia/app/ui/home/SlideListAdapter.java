@@ -49,23 +49,23 @@ public class SlideListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.sliding_menu_item, null);
 			wrapper = new ViewWrapper();
 			wrapper.layout = (SlideItemCheckedLayout) convertView.findViewById(R.id.checklayout);
-			wrapper.tv_tilte = (TextView) convertView.findViewById(R.id.check_tv);
+			wrapper.tv_title = (TextView) convertView.findViewById(R.id.check_tv);
 			wrapper.im_icon = (ImageView) convertView.findViewById(R.id.check_image);
 			convertView.setTag(wrapper);
 		} else {
 			wrapper = (ViewWrapper) convertView.getTag();
 		}
-		wrapper.tv_tilte.setText(item.getStringId());
+		wrapper.tv_title.setText(item.getStringId());
 		// The highlight follows the row layout's checked state, so the list must be told to
 		// refresh after setItemChecked. Both branches set every style, because a recycled row may
 		// come from the other state.
 		if (wrapper.layout.isChecked()) {
 			 wrapper.layout.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.list_bg));
-			wrapper.tv_tilte.setTextColor(mContext.getResources().getColor(R.color.listitem_blue));
+			wrapper.tv_title.setTextColor(mContext.getResources().getColor(R.color.listitem_blue));
 			wrapper.im_icon.setImageResource(item.getDrawPressId());
 		} else {
 			wrapper.layout.setBackgroundDrawable(null);
-			wrapper.tv_tilte.setTextColor(mContext.getResources().getColor(android.R.color.white));
+			wrapper.tv_title.setTextColor(mContext.getResources().getColor(android.R.color.white));
 			wrapper.im_icon.setImageResource(item.getDrawNormalId());
 		}
 
@@ -74,7 +74,7 @@ public class SlideListAdapter extends BaseAdapter {
 
 	private class ViewWrapper {
 		SlideItemCheckedLayout layout;
-		TextView tv_tilte;
+		TextView tv_title;
 		ImageView im_icon;
 	}
 }
