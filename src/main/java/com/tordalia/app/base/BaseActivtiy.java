@@ -135,7 +135,7 @@ public class BaseActivtiy extends FragmentActivity implements NetWorkHelpInterf 
 		return MyApplication.res.getString(resId);
 	}
 
-	/********************** OFNetWorkThead ******************************/
+	/********************** OFNetWorkThread ******************************/
 	public void cancleNet(String threadName) {
 		mNetHelp.cancelwhichNet(threadName);
 	}

@@ -33,7 +33,7 @@ public class BaseFragment extends Fragment implements NetWorkHelpInterf {
 		super.onDestroy();
 	}
 
-	/********************** OFNetWorkThead ******************************/
+	/********************** OFNetWorkThread ******************************/
 	public void cancleNet(String threadName) {
 		mNetHelp.cancelwhichNet(threadName);
 	}
