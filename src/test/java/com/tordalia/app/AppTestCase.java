@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tordalia.app.activity.LoginActivity;
+import com.tordalia.app.net.OFNetWorkThread;
 import com.tordalia.app.widget.CToast;
 import com.tordalia.findta.R;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -57,13 +59,32 @@ public abstract class AppTestCase {
 		CToast.instance = null;
 	}
 
-	/** Pauses the screens a test brought up, so the map's refresh timer posts into no later test. */
+	/**
+	 * Lets the requests a test started end and hands their replies to its screens, then pauses the
+	 * screens, so neither a reply nor the map's refresh timer posts into a later test.
+	 */
 	@After
-	public void pauseScreens() {
+	public void pauseScreens() throws InterruptedException {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 15000;
+		main.idle();
+		while ((requestRunning() || !main.isIdle()) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			main.idle();
+		}
 		for (ActivityController<?> screen : screens) {
 			screen.pause();
 		}
 		screens.clear();
+	}
+
+	private static boolean requestRunning() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof OFNetWorkThread) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper, advancing its clock with real time, until the condition holds. */
