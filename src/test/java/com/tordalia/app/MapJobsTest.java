@@ -324,11 +324,7 @@ public class MapJobsTest extends AppTestCase {
 
 	@Test
 	public void playbackStepsThroughThePoints() {
-		HistoryActivity history = start(HistoryActivity.class, new Intent().putExtra("deviceId", DEMO));
-		await("day track", () -> history.aMap.getMarkers().size() == 14);
-		history.mActionBar.getRightButton().performClick();
-		HistoryPlayActivity play = next(history, HistoryPlayActivity.class);
-		idle(100);
+		HistoryPlayActivity play = openPlayback();
 		List<Marker> marks = new ArrayList<Marker>(play.aMap.getMarkers());
 		assertEquals(12, marks.size());
 
@@ -479,17 +475,23 @@ public class MapJobsTest extends AppTestCase {
 		return null;
 	}
 
+	/** Opens the demo device's day track and its playback screen, and lets the playback draw. */
+	private static HistoryPlayActivity openPlayback() {
+		HistoryActivity history = start(HistoryActivity.class, new Intent().putExtra("deviceId", DEMO));
+		await("day track", () -> history.aMap.getMarkers().size() == 14);
+		history.mActionBar.getRightButton().performClick();
+		HistoryPlayActivity play = next(history, HistoryPlayActivity.class);
+		idle(100);
+		return play;
+	}
+
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	@Test
 	public void playbackShowsEachPointInTurnAndStartsOverAtTheEnd() {
-		HistoryActivity history = start(HistoryActivity.class, new Intent().putExtra("deviceId", DEMO));
-		await("day track", () -> history.aMap.getMarkers().size() == 14);
-		history.mActionBar.getRightButton().performClick();
-		HistoryPlayActivity play = next(history, HistoryPlayActivity.class);
-		idle(100);
+		HistoryPlayActivity play = openPlayback();
 		List<Marker> marks = new ArrayList<Marker>(play.aMap.getMarkers());
 		SeekBar seekBar = (SeekBar) play.findViewById(R.id.seekBar);
 		play.findViewById(R.id.playButton).performClick();
