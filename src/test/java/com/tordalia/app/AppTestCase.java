@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -64,18 +63,17 @@ public abstract class AppTestCase {
 	 * screens, so neither a reply nor the map's refresh timer posts into a later test.
 	 */
 	@After
-	public void pauseScreens() throws InterruptedException {
-		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		long end = System.currentTimeMillis() + 15000;
-		main.idle();
-		while ((requestRunning() || !main.isIdle()) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			main.idle();
-		}
+	public void pauseScreens() {
+		awaitRequests();
 		for (ActivityController<?> screen : screens) {
 			screen.pause();
 		}
 		screens.clear();
+	}
+
+	/** Waits until no request thread runs and the main looper has handed on the replies they posted. */
+	public static void awaitRequests() {
+		await("requests to end", () -> !requestRunning() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	private static boolean requestRunning() {

@@ -127,33 +127,23 @@ public class NetReplyTest implements NetWorkHelpInterf {
 	}
 
 	@Test
-	public void cancelledRequestDeliversNothing() throws InterruptedException {
+	public void cancelledRequestDeliversNothing() {
 		net.netPost("signin", base + "/held", "{}", SigninBean.class);
 		net.cancelwhichNet("signin");
 		held.countDown();
-		awaitRequestThreads();
+		AppTestCase.awaitRequests();
 		assertTrue(calls.toString(), calls.isEmpty());
 		assertNull(last);
 	}
 
 	/** A screen going away cancels its requests, those started through the flag form too. */
 	@Test
-	public void destroyCancelsEveryRequest() throws InterruptedException {
+	public void destroyCancelsEveryRequest() {
 		net.netPost("1", "signin", base + "/held", "{}", SigninBean.class, null);
 		net.onDestroy();
 		held.countDown();
-		awaitRequestThreads();
+		AppTestCase.awaitRequests();
 		assertTrue(calls.toString(), calls.isEmpty());
-	}
-
-	/** A request's thread has handed its reply to the main thread once it ends. */
-	private static void awaitRequestThreads() throws InterruptedException {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getName().equals("signin")) {
-				thread.join();
-			}
-		}
-		AppTestCase.await("idle", () -> true);
 	}
 
 	/** Requests keep ending while a screen cancels: a thread gone between count and enumeration is skipped. */
